@@ -1,0 +1,46 @@
+package com.soltebex.njglyyBoneSurgery_doctor.question.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.u_2;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * viewpager adapter
+ */
+public class QuestionPagerAdapter extends u_2 {
+
+    private List<Fragment> fragments;
+    private List<String> titles;// 用来显示页卡上的文字
+    private long itemId = 0;
+
+    public QuestionPagerAdapter(FragmentManager fragmentManager, List<String> titles, List<Fragment> fragments) {
+        super(fragmentManager);
+        this.titles = titles;
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+
+}
