@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.support.multidex.MultiDex;
 
 import com.eeesys.fast.gofast.base.BaseApplication;
-import com.eeesys.fast.gofast.http.HttpRequest;
-import com.eeesys.fast.gofast.http.callback.HttpCallback;
-import com.eeesys.fast.gofast.http.model.HttpResult;
+import com.eeesys.fast.gofast.http.HttpHelper;
+import com.eeesys.fast.gofast.http.callback.RequestCallback;
+import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.hyphenate.chatuidemo.DemoHelper;
 import com.hyphenate.easeui.ChatUserInfo;
 import com.hyphenate.easeui.controller.EaseUI;
@@ -119,13 +119,13 @@ public class CustomApplication extends BaseApplication implements DemoHelper.Log
         param.setIsShowLoading(false);
         // Fire-and-forget: both callbacks are empty, so the local logout runs whatever the server
         // answers.
-        HttpRequest.send(context, param, new HttpCallback() {
+        HttpHelper.request(context, param, new RequestCallback() {
             @Override
-            public void onSuccess(final HttpResult entity) {
+            public void onSuccess(final ResponseResult entity) {
             }
 
             @Override
-            public void onFailure(final HttpResult entity) {
+            public void onFailure(final ResponseResult entity) {
             }
         });
         // Local state is cleared right away, without waiting for the revoke response.

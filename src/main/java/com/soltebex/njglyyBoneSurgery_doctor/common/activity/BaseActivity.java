@@ -68,6 +68,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             initWidgets();
             initView();
             initData();
+            initListener();
+            loadData();
             // Checked after the init callbacks, so subclasses can change adjustSoftInput inside
             // them.
             if (adjustSoftInput) {//进入页面时隐藏软键盘

@@ -14,8 +14,8 @@ import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import com.eeesys.fast.gofast.http.HttpHelper;
-import com.eeesys.fast.gofast.http.callback.ResponseCallback;
-import com.eeesys.fast.gofast.http.model.HttpResult;
+import com.eeesys.fast.gofast.http.callback.RequestCallback;
+import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.eeesys.fast.gofast.util.NetworkUtils;
 import com.eeesys.fast.gofast.util.ToastUtils;
 import com.hyphenate.easeui.ChatUserInfo;
@@ -56,9 +56,9 @@ public class AvatarUploader {
     private void updateAvatar(final String avatarUrl) {
         Param param = new Param("http://api.backend.example:18088/v2/user/avatar");
         param.addRequestParams("avatar", avatarUrl);
-        HttpHelper.request(context, param, new ResponseCallback() {
+        HttpHelper.request(context, param, new RequestCallback() {
             @Override
-            public void onSuccess(HttpResult response) {
+            public void onSuccess(ResponseResult response) {
                 LogUtils.logTagged("------------", response.getResult());
                 AvatarLoader.getInstance();
                 AvatarLoader.loadCircleAvatar(context, avatarView, avatarUrl);
@@ -70,7 +70,7 @@ public class AvatarUploader {
             }
 
             @Override
-            public void onFailure(HttpResult response) {
+            public void onFailure(ResponseResult response) {
 
             }
         });

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.eeesys.fast.gofast.http.RequestSender;
-import com.eeesys.fast.gofast.http.callback.ResponseCallback;
-import com.eeesys.fast.gofast.http.response.HttpResponse;
+import com.eeesys.fast.gofast.http.HttpHelper;
+import com.eeesys.fast.gofast.http.callback.RequestCallback;
+import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.eeesys.fast.gofast.viewutils.CleanableEditText;
 import com.google.gson.reflect.TypeToken;
 import com.soltebex.njglyyBoneSurgery_doctor.R;
@@ -68,11 +68,11 @@ public class PatientSearchActivity extends BaseActivity {
         } else {
             Param param = new Param("http://api.demo.example:18088/v2/group_patient/search");
             param.addRequestParams("keywords", searchInput.getText().toString().trim());
-            RequestSender.send(this, param, new ResponseCallback() {
+            HttpHelper.request(this, param, new RequestCallback() {
                 @Override
-                public void onSuccess(HttpResponse response) {
-                    LogUtils.logError(response.getResponseText());
-                    List<Patient> list = response.getData("patients", new TypeToken<List<Patient>>() {
+                public void onSuccess(ResponseResult response) {
+                    LogUtils.logError(response.getResult());
+                    List<Patient> list = response.getList("patients", new TypeToken<List<Patient>>() {
                     });
                     patients.clear();
                     patients.addAll(list);
@@ -85,8 +85,8 @@ public class PatientSearchActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(HttpResponse response) {
-                    LogUtils.logError(response.getResponseText());
+                public void onFailure(ResponseResult response) {
+                    LogUtils.logError(response.getResult());
                     patients.clear();
                     adapter.notifyDataSetChanged();
                     if (patients.size() == 0) {

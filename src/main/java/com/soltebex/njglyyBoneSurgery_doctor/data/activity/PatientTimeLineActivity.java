@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.eeesys.fast.gofast.widget.dialog.DialogBuilder;
+import com.eeesys.fast.gofast.ui.dialog.DialogBuilder;
 import com.soltebex.njglyyBoneSurgery_doctor.R;
 import com.soltebex.njglyyBoneSurgery_doctor.common.activity.BaseActivity;
 import com.soltebex.njglyyBoneSurgery_doctor.common.util.AvatarLoader;

@@ -2,7 +2,7 @@ package com.soltebex.njglyyBoneSurgery_doctor.data.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pages come from a fixed fragment list, and the page count is its size.
  */
-public class FragmentsPagerAdapter extends u_2 {
+public class FragmentsPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
     public FragmentsPagerAdapter(FragmentManager fm, List<Fragment> fragments) {

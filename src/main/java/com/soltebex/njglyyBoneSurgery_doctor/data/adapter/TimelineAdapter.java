@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.eeesys.fast.gofast.util.ToastUtil;
+import com.eeesys.fast.gofast.util.ToastUtils;
 import com.soltebex.njglyyBoneSurgery_doctor.R;
 import com.soltebex.njglyyBoneSurgery_doctor.data.model.TimeLine;
 import com.soltebex.njglyyBoneSurgery_doctor.data.model.TimeLinePoint;
@@ -369,7 +369,7 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
                         intent.putExtra("key_2", "" + timeLines.get(groupPosition).getTime_line().get(childPosition).getOid());
                         fragment.startActivity(intent);
                     } else {
-                        ToastUtil.show(context, "已答卷的问卷随访才能查看详情!");
+                        ToastUtils.show(context, "已答卷的问卷随访才能查看详情!");
                     }
                     break;
                 default:

@@ -5,18 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.eeesys.fast.gofast.http.HttpTool;
+import com.eeesys.fast.gofast.http.HttpHelper;
 import com.eeesys.fast.gofast.http.callback.RequestCallback;
-import com.eeesys.fast.gofast.http.callback.SimpleRequestCallback;
-import com.eeesys.fast.gofast.http.result.HttpResult;
-import com.eeesys.fast.gofast.util.ToastTool;
+import com.eeesys.fast.gofast.http.result.ResponseResult;
+import com.eeesys.fast.gofast.util.ToastUtils;
 import com.google.gson.reflect.TypeToken;
 import com.soltebex.njglyyBoneSurgery_doctor.R;
 import com.soltebex.njglyyBoneSurgery_doctor.common.util.LogUtils;
@@ -86,11 +85,11 @@ public class FollowupFragment extends Fragment {
         param.addRequestParams("patient_uid", patientUid);
         param.addRequestParams("doctor_uid", UserSession.getInstance().getUser(getActivity()).getUid());
         param.setShowToast(false);
-        HttpTool.request(getActivity(), param, new RequestCallback() {
+        HttpHelper.request(getActivity(), param, new RequestCallback() {
             @Override
-            public void onSuccess(HttpResult response) {
+            public void onSuccess(ResponseResult response) {
                 dataLoaded = true;
-                LogUtils.logError(response.getRawResult());
+                LogUtils.logError(response.getResult());
                 parseTimeLines(response);
                 if (mode == loadModeFirst)
                     listView.setAdapter(adapter);
@@ -105,16 +104,16 @@ public class FollowupFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpResult o) {
+            public void onFailure(ResponseResult o) {
                 dataLoaded = true;
-                LogUtils.logError(o.getRawResult());
+                LogUtils.logError(o.getResult());
                 listView.setAdapter(adapter);
             }
         });
     }
 
     //弹出dialog
-    private b addDialog;
+    private AlertDialog addDialog;
 
     public void showAddDialog() {
         View alterLin = LayoutInflater.from(getActivity()).inflate(R.layout.addtimeline_dialog, null);
@@ -126,9 +125,9 @@ public class FollowupFragment extends Fragment {
         vist.setOnClickListener(clickListener);
         surgery.setOnClickListener(clickListener);
 
-        b.a builder = new b.a(getActivity(), R.style.dialog_style);
-        builder.b(alterLin);
-        addDialog = builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.dialog_style);
+        builder.setView(alterLin);
+        addDialog = builder.show();
     }
 
     public class AddOptionClickListener implements View.OnClickListener {
@@ -179,9 +178,9 @@ public class FollowupFragment extends Fragment {
         builder.create().show();
     }
 
-    public void parseTimeLines(HttpResult response) {
+    public void parseTimeLines(ResponseResult response) {
         timeLines.clear();
-        List<TimeLine> modelArray = response.parseData("time_lines", new TypeToken<List<TimeLine>>() {
+        List<TimeLine> modelArray = response.getList("time_lines", new TypeToken<List<TimeLine>>() {
         });
         timeLines.addAll(modelArray);
     }
@@ -204,17 +203,17 @@ public class FollowupFragment extends Fragment {
         TimeLinePoint point = timeLines.get(groupPosition).getTime_line().get(position);
         param.addRequestParams("id", point.getId());
 
-        HttpTool.request(getActivity(), param, new SimpleRequestCallback() {
+        HttpHelper.request(getActivity(), param, new RequestCallback() {
             @Override
-            public void onSuccess(HttpResult response) {
-                LogUtils.logError(response.getRawResult());
+            public void onSuccess(ResponseResult response) {
+                LogUtils.logError(response.getResult());
                 loadTimeLines(loadModeRefresh);
-                ToastTool.show(getActivity(), R.string.delete_success);
+                ToastUtils.show(getActivity(), R.string.delete_success);
                 refreshExpandedGroups();
             }
 
             @Override
-            public void onFailure(HttpResult o) {
+            public void onFailure(ResponseResult o) {
             }
         });
     }

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import com.eeesys.fast.gofast.http.HttpTool;
+import com.eeesys.fast.gofast.http.HttpHelper;
 import com.eeesys.fast.gofast.http.callback.RequestCallback;
-import com.eeesys.fast.gofast.http.result.HttpResult;
+import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.soltebex.njglyyBoneSurgery_doctor.R;
 import com.soltebex.njglyyBoneSurgery_doctor.common.model.Param;
 import com.soltebex.njglyyBoneSurgery_doctor.data.adapter.TimelineAdapter;
@@ -51,9 +51,9 @@ public class InspectionFragment extends Fragment {
     private void requestExamineList() {
         Param param = new Param("http://api.example:18088/v2/examine/list");
         param.setShowToast(false);
-        HttpTool.request(getActivity(), param, new RequestCallback() {
+        HttpHelper.request(getActivity(), param, new RequestCallback() {
             @Override
-            public void onSuccess(HttpResult response) {
+            public void onSuccess(ResponseResult response) {
                 dataLoaded = true;
                 listView.setAdapter(adapter);
             }
@@ -63,7 +63,7 @@ public class InspectionFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpResult o) {
+            public void onFailure(ResponseResult o) {
                 dataLoaded = true;
                 listView.setAdapter(adapter);
 

@@ -54,7 +54,7 @@ public class AskQuestionActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleInput = (EditText) findViewById(R.id.question_content);
+        titleInput = (EditText) findViewById(R.id.question_title);
         contentInput = (EditText) findViewById(R.id.question_content);
         rightText.setVisibility(View.VISIBLE);
         rightText.setText(R.string.submit);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.eeesys.fast.gofast.base.BaseApplication;
 import com.eeesys.fast.gofast.http.HttpHelper;
-import com.eeesys.fast.gofast.http.callback.RequestErrorCallback;
+import com.eeesys.fast.gofast.http.callback.RequestCallback;
 import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.eeesys.fast.gofast.util.ToastUtils;
 import com.google.gson.reflect.TypeToken;
@@ -43,7 +43,7 @@ public class QuestionActivity extends BaseActivity {
         if (page != 1 && questions.size() > 0) {
             param.addRequestParams("max_id", questions.get(questions.size() - 1).getId());
         }
-        HttpHelper.request(this, param, new RequestErrorCallback() {
+        HttpHelper.request(this, param, new RequestCallback() {
             @Override
             public void onSuccess(ResponseResult result) {
                 LogUtils.logError(result.getResult());

@@ -2,7 +2,7 @@ package com.soltebex.njglyyBoneSurgery_doctor.question.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * viewpager adapter
  */
-public class QuestionPagerAdapter extends u_2 {
+public class QuestionPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;// 用来显示页卡上的文字
@@ -24,7 +24,7 @@ public class QuestionPagerAdapter extends u_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

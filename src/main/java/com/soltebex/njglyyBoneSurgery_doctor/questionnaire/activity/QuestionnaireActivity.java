@@ -37,7 +37,7 @@ public class QuestionnaireActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         tabLayout = (TabLayout) findViewById(R.id.tablayout_question);
         viewPager = (ViewPager) findViewById(R.id.viewpage_admin);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -68,8 +68,8 @@ public class QuestionnaireActivity extends BaseActivity {
         HttpHelper.request(this, param, new RequestCallback() {
             @Override
             public void onSuccess(ResponseResult response) {
-                LogUtils.logError(response.getRawResponse());
-                List<Questionnaire> list = response.parse("visits", new TypeToken<List<Questionnaire>>() {
+                LogUtils.logError(response.getResult());
+                List<Questionnaire> list = response.getList("visits", new TypeToken<List<Questionnaire>>() {
                 });
                 List<Questionnaire> unlist = new ArrayList<Questionnaire>();
                 List<Questionnaire> readlist = new ArrayList<Questionnaire>();

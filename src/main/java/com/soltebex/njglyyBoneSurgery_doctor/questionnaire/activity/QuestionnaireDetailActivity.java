@@ -20,7 +20,7 @@ public class QuestionnaireDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 9));
         webView = (WebView) findViewById(R.id.webView);

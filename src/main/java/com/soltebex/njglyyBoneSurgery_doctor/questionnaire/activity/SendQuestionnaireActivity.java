@@ -76,7 +76,7 @@ public class SendQuestionnaireActivity extends BaseActivity implements View.OnCl
                 HttpHelper.request(this, param, new RequestCallback() {
                     @Override
                     public void onSuccess(ResponseResult response) {
-                        LogUtils.logError(response.getRawResponse());
+                        LogUtils.logError(response.getResult());
                         ToastUtils.show(SendQuestionnaireActivity.this, "发送成功");
                         setResult(2);
                         finish();
@@ -100,7 +100,7 @@ public class SendQuestionnaireActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         addqReceiver = (LinearLayout) findViewById(R.id.addq_receiver);
         addqTheme = (LinearLayout) findViewById(R.id.addq_theme);
         receiverView = (TextView) findViewById(R.id.tv_receivers);
@@ -129,8 +129,8 @@ public class SendQuestionnaireActivity extends BaseActivity implements View.OnCl
         HttpHelper.request(this, param, new RequestCallback() {
             @Override
             public void onSuccess(ResponseResult response) {
-                LogUtils.logError(response.getRawResponse());
-                surveyTitles = response.parse("surveys", new TypeToken<List<SurveyTitle>>() {
+                LogUtils.logError(response.getResult());
+                surveyTitles = response.getList("surveys", new TypeToken<List<SurveyTitle>>() {
                 });
             }
 

@@ -51,7 +51,7 @@ public class VisitContactActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         listView = (ExpandableListView) findViewById(R.id.elv_contact);
     }
 
@@ -80,7 +80,7 @@ public class VisitContactActivity extends BaseActivity implements View.OnClickLi
         HttpHelper.request(this, param, new RequestCallback() {
             @Override
             public void onSuccess(ResponseResult response) {
-                contactGroups = response.parse("contacts", new TypeToken<List<ContactGroup>>() {
+                contactGroups = response.getList("contacts", new TypeToken<List<ContactGroup>>() {
                 });
                 if (contactGroups == null || contactGroups.size() == 0) {
                     ToastUtils.show(VisitContactActivity.this, R.string.message_empty);

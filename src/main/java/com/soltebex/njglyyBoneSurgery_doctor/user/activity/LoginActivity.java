@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.eeesys.fast.gofast.http.HttpUtil;
+import com.eeesys.fast.gofast.http.HttpHelper;
 import com.eeesys.fast.gofast.http.callback.RequestCallback;
 import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.eeesys.fast.gofast.util.PreferenceUtils;
@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
     @Override
     public void initView() {
         CustomApplication.finishAllActivities();
-        LogUtils.logError(CustomApplication.activities.size() + "======initView========");
+        LogUtils.logError(CustomApplication.activityStack.size() + "======initView========");
         titleLayout.setBackgroundColor(0);
         usernameInput = findViewById(R.id.et_username);
         passwordInput = findViewById(R.id.et_password);
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
         param.removeToken();
         param.addRequestParams("user_name", usernameInput.getText().toString().trim());
         param.addRequestParams("password", MD5.md5(passwordInput.getText().toString().trim()));
-        HttpUtil.request(this, param, new RequestCallback() {
+        HttpHelper.request(this, param, new RequestCallback() {
             @Override
             public void onSuccess(ResponseResult response) {
                 loginResponse = response;

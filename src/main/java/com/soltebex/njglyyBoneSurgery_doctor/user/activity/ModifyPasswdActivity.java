@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.eeesys.fast.gofast.http.HttpUtil;
+import com.eeesys.fast.gofast.http.HttpHelper;
 import com.eeesys.fast.gofast.http.callback.RequestCallback;
 import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.eeesys.fast.gofast.util.ToastUtils;
@@ -106,7 +106,7 @@ public class ModifyPasswdActivity extends BaseActivity {
         param.addRequestParams("old_password", MD5.md5(oldPasswordInput.getText().toString()));
         param.addRequestParams("password", MD5.md5(newPasswordInput.getText().toString()));
         param.addRequestParams("repassword", MD5.md5(confirmPasswordInput.getText().toString()));
-        HttpUtil.request(this, param, new RequestCallback() {
+        HttpHelper.request(this, param, new RequestCallback() {
             @Override
             public void onSuccess(ResponseResult response) {
                 ToastUtils.show(ModifyPasswdActivity.this, "密码修改成功");

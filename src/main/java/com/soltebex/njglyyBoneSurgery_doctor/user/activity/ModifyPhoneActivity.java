@@ -3,7 +3,7 @@ package com.soltebex.njglyyBoneSurgery_doctor.user.activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.eeesys.fast.gofast.http.HttpUtil;
+import com.eeesys.fast.gofast.http.HttpHelper;
 import com.eeesys.fast.gofast.http.callback.RequestCallback;
 import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.eeesys.fast.gofast.util.ToastUtils;
@@ -47,10 +47,11 @@ public class ModifyPhoneActivity extends BaseActivity {
     public void modify(View view) {
         if (initViews()) {
             Param param = new Param("http://api.service.example:18088/v2/user/phone");
-            HttpUtil.request(this, param, new RequestCallback() {
+            param.addRequestParams("phone", phoneInput.getText().toString().trim());
+            HttpHelper.request(this, param, new RequestCallback() {
                 @Override
                 public void onSuccess(ResponseResult response) {
-                    LogUtils.logError(response.getRawResult());
+                    LogUtils.logError(response.getResult());
                     ToastUtils.show(ModifyPhoneActivity.this, "密码修改成功");
                     ModifyPhoneActivity.this.finish();
                 }

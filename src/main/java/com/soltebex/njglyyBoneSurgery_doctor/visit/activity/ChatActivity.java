@@ -44,7 +44,7 @@ public class ChatActivity extends BaseActivity {
         chatFragment = new ChatFragment();
         // 传入参数
         chatFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
         initViews();
     }
 

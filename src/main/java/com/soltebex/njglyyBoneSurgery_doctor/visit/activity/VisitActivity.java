@@ -44,7 +44,7 @@ public class VisitActivity extends BaseActivity {
                 }
                 break;
         }
-        ft.c();
+        ft.commit();
     }
 
     private void hideFragments(FragmentTransaction ft) {

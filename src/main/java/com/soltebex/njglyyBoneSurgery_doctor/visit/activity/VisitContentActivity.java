@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.TimePickerView;
-import com.eeesys.fast.gofast.http.HttpUtils;
-import com.eeesys.fast.gofast.http.callback.ResultCallback;
-import com.eeesys.fast.gofast.http.model.Result;
+import com.eeesys.fast.gofast.http.HttpHelper;
+import com.eeesys.fast.gofast.http.callback.RequestCallback;
+import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.eeesys.fast.gofast.ui.dialog.DialogBuilder;
-import com.eeesys.fast.gofast.utils.JsonUtils;
+import com.eeesys.fast.gofast.util.JsonUtils;
 import com.eeesys.fast.gofast.utils.TimeUtils;
-import com.eeesys.fast.gofast.utils.ToastUtils;
+import com.eeesys.fast.gofast.util.ToastUtils;
 import com.soltebex.njglyyBoneSurgery_doctor.R;
 import com.soltebex.njglyyBoneSurgery_doctor.common.activity.BaseActivity;
 import com.soltebex.njglyyBoneSurgery_doctor.common.util.DateUtils;
@@ -252,10 +252,10 @@ public class VisitContentActivity extends BaseActivity {
         Param param = new Param("http://api.clinic.example:18088/v2/survey/show");
         param.addRequestParams("category", 2);
 
-        HttpUtils.request(this, param, new ResultCallback() {
+        HttpHelper.request(this, param, new RequestCallback() {
 
             @Override
-            public void onSuccess(Result response) {
+            public void onSuccess(ResponseResult response) {
                 survey = response.getObject("survey", Survey.class);
 
                 if (survey != null && survey.getQuests() != null && survey.getQuests().size() > 0) {
@@ -286,7 +286,7 @@ public class VisitContentActivity extends BaseActivity {
 
             @Override
 
-            public void onFailure(Result response) {
+            public void onFailure(ResponseResult response) {
 
             }
 
@@ -346,9 +346,9 @@ public class VisitContentActivity extends BaseActivity {
             timePicker.setTitle("复诊时间");
 
 
-            timePicker.a(false);
+            timePicker.setCyclic(false);
 
-            timePicker.b(true);
+            timePicker.setCancelable(true);
 
             Calendar calendar = Calendar.getInstance();
             timePicker.setRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR) + 20);

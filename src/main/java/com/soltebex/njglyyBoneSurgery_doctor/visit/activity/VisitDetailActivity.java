@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.eeesys.fast.gofast.http.HttpUtils;
-import com.eeesys.fast.gofast.http.callback.ResultCallback;
-import com.eeesys.fast.gofast.http.model.Result;
+import com.eeesys.fast.gofast.http.HttpHelper;
+import com.eeesys.fast.gofast.http.callback.RequestCallback;
+import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.eeesys.fast.gofast.ui.dialog.DialogBuilder;
-import com.eeesys.fast.gofast.utils.ToastUtils;
+import com.eeesys.fast.gofast.util.ToastUtils;
 import com.soltebex.njglyyBoneSurgery_doctor.R;
 import com.soltebex.njglyyBoneSurgery_doctor.common.activity.BaseActivity;
 import com.soltebex.njglyyBoneSurgery_doctor.common.util.LogUtils;
@@ -60,10 +60,10 @@ public class VisitDetailActivity extends BaseActivity {
     public void initListener() {
         Param param = new Param("http://api.clinic.example:18088/v2/visit/show.jsp");
         param.addRequestParams("id", this.getIntent().getIntExtra("key_1", 0));
-        HttpUtils.request(VisitDetailActivity.this, param, new ResultCallback() {
+        HttpHelper.request(VisitDetailActivity.this, param, new RequestCallback() {
             @Override
-            public void onSuccess(Result response) {
-                LogUtils.logError(response.getBody());
+            public void onSuccess(ResponseResult response) {
+                LogUtils.logError(response.getResult());
                 survey = response.getObject("survey", Survey.class);
                 String message;
                 if (survey.getQuests().size() == 2) {
@@ -101,7 +101,7 @@ public class VisitDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Result response) {
+            public void onFailure(ResponseResult response) {
 
             }
         });
@@ -121,16 +121,16 @@ public class VisitDetailActivity extends BaseActivity {
                 Param param = new Param("http://api.clinic.example:18088/v2/visit/modify.jsp");
                 param.addRequestParams("id", getIntent().getIntExtra("key_1", 0));
                 param.addRequestParams("isconfirmed", 3);
-                HttpUtils.request(VisitDetailActivity.this, param, new ResultCallback() {
+                HttpHelper.request(VisitDetailActivity.this, param, new RequestCallback() {
                     @Override
-                    public void onSuccess(Result response) {
-                        LogUtils.logError(response.getBody());
+                    public void onSuccess(ResponseResult response) {
+                        LogUtils.logError(response.getResult());
                         setResult(1);
                         finish();
                     }
 
                     @Override
-                    public void onFailure(Result response) {
+                    public void onFailure(ResponseResult response) {
                         ToastUtils.show(VisitDetailActivity.this, response.getMessage());
                     }
                 });

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
-import com.eeesys.fast.gofast.http.HttpUtil;
-import com.eeesys.fast.gofast.http.callback.ResponseCallback;
-import com.eeesys.fast.gofast.http.model.ResponseResult;
+import com.eeesys.fast.gofast.http.HttpHelper;
+import com.eeesys.fast.gofast.http.callback.RequestCallback;
+import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.google.gson.reflect.TypeToken;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMError;
@@ -82,13 +82,13 @@ public class ContactsFragment extends Fragment {
 
     private void loadContacts() {
         Param param = new Param("http://api.app.example:18088/v2/visit/contact.jsp");
-        HttpUtil.request(getActivity(), param, new ResponseCallback() {
+        HttpHelper.request(getActivity(), param, new RequestCallback() {
             @Override
             public void onSuccess(ResponseResult result) {
-                LogUtils.logError(result.getResponse());
-                Log.e("aaaa", result.getResponse());
+                LogUtils.logError(result.getResult());
+                Log.e("aaaa", result.getResult());
 
-                contactGroups = result.getData("contacts", new TypeToken<List<ContactGroup>>(){});
+                contactGroups = result.getList("contacts", new TypeToken<List<ContactGroup>>(){});
                 cacheContactAvatars(contactGroups);
                 adapter = new ContactExpandableAdapter(getActivity(), contactGroups);
                 contactList.setAdapter(adapter);

@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.eeesys.fast.gofast.http.HttpUtil;
-import com.eeesys.fast.gofast.http.callback.ResponseCallback;
-import com.eeesys.fast.gofast.http.model.ResponseResult;
+import com.eeesys.fast.gofast.http.HttpHelper;
+import com.eeesys.fast.gofast.http.callback.RequestCallback;
+import com.eeesys.fast.gofast.http.result.ResponseResult;
 import com.google.gson.reflect.TypeToken;
 import com.soltebex.njglyyBoneSurgery_doctor.R;
 import com.soltebex.njglyyBoneSurgery_doctor.common.util.LogUtils;
@@ -62,12 +62,12 @@ public class MyArrangementFragment extends Fragment {
         Param param = new Param("http://api.app.example:18088/v2/visit/query.jsp");
         param.addRequestParams("category", "2");
         param.setShowToast(false);
-        HttpUtil.request(getActivity(), param, new ResponseCallback() {
+        HttpHelper.request(getActivity(), param, new RequestCallback() {
             @Override
             public void onSuccess(ResponseResult result) {
-                LogUtils.logError(result.getResponse());
+                LogUtils.logError(result.getResult());
 
-                List<Questionnaire> visitList = result.getData("visits", new TypeToken<List<Questionnaire>>(){});
+                List<Questionnaire> visitList = result.getList("visits", new TypeToken<List<Questionnaire>>(){});
                 List<Questionnaire> unConfirmedList = new ArrayList<Questionnaire>();
                 List<Questionnaire> confirmedList = new ArrayList<Questionnaire>();
                 for (Questionnaire visit: visitList) {

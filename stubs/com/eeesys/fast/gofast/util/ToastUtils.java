@@ -1,0 +1,15 @@
+// Stand-in for the gofast framework's ToastUtils (com.eeesys.fast.gofast): short toasts.
+package com.eeesys.fast.gofast.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}
