@@ -3,42 +3,21 @@
 // lives in memory, seeded at start from a JSON data file (default stubs/backend/seed.json).
 package backend;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.URLConnection;
-import java.net.URLDecoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.*;
+import java.net.*;
+import java.nio.file.*;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.*;
+import java.util.function.Predicate;
+import java.util.regex.*;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class BackendServer implements HttpHandler {
-    private static final List<String> OPEN = Arrays.asList("/v2/user/login", "/v2/quest/quests", "/v2/quest/show");
     private final HttpServer server;
     private final JsonObject db;
     private final Map<String, String> tokens = new HashMap<>();
@@ -56,8 +35,7 @@ public class BackendServer implements HttpHandler {
 
     private BackendServer(int port, String seed) throws IOException {
         db = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seed)), UTF_8)).getAsJsonObject();
-        for (String c : new String[]{"orders", "visits"})
-            for (JsonElement e : arr(c)) e.getAsJsonObject().addProperty("point_id", nextPoint++);
+        for (String c : new String[]{"orders", "visits"}) for (JsonObject o : all(c, x -> true)) o.addProperty("point_id", nextPoint++);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.start();
@@ -88,6 +66,7 @@ public class BackendServer implements HttpHandler {
         return db;
     }
 
+    /** Arguments: port (default 18088), seed file (default stubs/backend/seed.json). */
     public static void main(String[] args) {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18088, args.length > 1 ? args[1] : "stubs/backend/seed.json");
         System.out.println("backend stand-in serving on 127.0.0.1:" + s.port());
@@ -96,36 +75,27 @@ public class BackendServer implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
-        String path = uri.getPath();
+        String path = uri.getPath(), ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         byte[] body = ex.getRequestBody().readAllBytes();
         Map<String, String> p = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         form(uri.getRawQuery(), p);
-        String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (ct.startsWith("multipart/")) multipart(body, ct, p, files);
         else form(new String(body, UTF_8), p);
         if (path.startsWith("/pu/img/")) {
             byte[] img = images.get(path.substring(8));
-            String type = URLConnection.guessContentTypeFromName(path);
-            send(ex, img == null ? 404 : 200, type == null ? "image/jpeg" : type, img == null ? new byte[0] : img);
+            send(ex, img == null ? 404 : 200, "image/jpeg", img == null ? new byte[0] : img);
         } else if (path.endsWith("/pages/result.jsp")) {
-            JsonObject v = find(arr("visits"), "visit_id", p.get("id"));
+            JsonObject v = find("visits", "visit_id", p.get("id"));
             send(ex, v == null ? 404 : 200, "text/html; charset=utf-8", (v == null ? "<html><body>问卷不存在</body></html>" : result(v)).getBytes(UTF_8));
         } else {
             JsonObject r = new JsonObject();
             try {
-                String host = uri.getHost() != null ? uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : "") : ex.getRequestHeaders().getFirst("Host");
-                String msg = api(path, p, files, host, r);
+                String msg = api(path, p, files, ex.getRequestHeaders().getFirst("Host"), r);
                 r.addProperty("errcode", 0);
                 r.addProperty("errmsg", msg);
-            } catch (Fail f) {
-                r = new JsonObject();
-                r.addProperty("errcode", f.code);
-                r.addProperty("errmsg", f.getMessage());
             } catch (RuntimeException e) {
-                r = new JsonObject();
-                r.addProperty("errcode", 1);
-                r.addProperty("errmsg", "请求参数错误");
+                r = obj("errcode", e instanceof Fail ? ((Fail) e).code : 1, "errmsg", e instanceof Fail ? e.getMessage() : "请求参数错误");
             }
             send(ex, 200, "application/json; charset=utf-8", r.toString().getBytes(UTF_8));
         }
@@ -133,24 +103,20 @@ public class BackendServer implements HttpHandler {
 
     private String api(String path, Map<String, String> p, Map<String, byte[]> files, String host, JsonObject r) {
         JsonObject me = null;
-        if (path.startsWith("/v2/") && !OPEN.contains(path)) {
-            String uid = tokens.get(p.get("token"));
-            if (uid == null) throw new Fail(401, "登录已失效，请重新登录");
-            me = find(arr("users"), "uid", uid);
+        if (path.startsWith("/v2/") && !path.matches("/v2/(user/login|quest/quests|quest/show)")) {
+            me = find("users", "uid", tokens.get(p.get("token")));
+            if (me == null) throw new Fail(401, "登录已失效，请重新登录");
         }
-        String uid = me == null ? "" : str(me, "uid");
+        String uid = me == null ? "" : str(me, "uid"), now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         switch (path) {
             case "/v2/user/login": {
-                JsonObject u = find(arr("users"), "user_name", need(p, "user_name"));
+                JsonObject u = find("users", "user_name", need(p, "user_name")), user;
                 if (u == null || !str(u, "password").equalsIgnoreCase(need(p, "password"))) throw new Fail(1, "用户名或密码错误");
                 String token = UUID.randomUUID().toString().replace("-", "");
                 tokens.put(token, str(u, "uid"));
-                JsonObject user = u.deepCopy(), auth = new JsonObject();
-                user.remove("password");
-                auth.addProperty("token", token);
-                auth.addProperty("expires_in", "7200");
+                (user = u.deepCopy()).remove("password");
                 r.add("user", user);
-                r.add("auth", auth);
+                r.add("auth", obj("token", token, "expires_in", "7200"));
                 return "登录成功";
             }
             case "/v2/token/revoke":
@@ -168,33 +134,25 @@ public class BackendServer implements HttpHandler {
                 if (need(p, "phone").trim().isEmpty()) throw new Fail(1, "请输入手机号");
                 me.addProperty("phone", p.get("phone").trim());
                 return "修改成功";
-            case "/v2/group/query": {
+            case "/v2/group/query":
+            case "/v2/group_patient/groups":
+            case "/v2/visit/contact.jsp": {
+                JsonObject pt = path.contains("patient") ? patient(p) : null;
                 JsonArray out = new JsonArray();
-                for (JsonObject g : myGroups(uid)) {
+                for (JsonObject g : all("groups", g -> str(g, "doctor_uid").equals(uid))) {
+                    List<JsonObject> in = members(str(g, "group_id"));
                     JsonObject o = g.deepCopy();
-                    o.addProperty("num", members(str(g, "group_id")).size());
+                    if (pt != null) o.addProperty("status", in.contains(pt) ? "1" : "0");
+                    else if (path.contains("group")) o.addProperty("num", in.size());
+                    else o.add("contact", arr(in));
                     out.add(o);
                 }
-                r.add("groups", out);
+                r.add(path.contains("contact") ? "contacts" : "groups", out);
                 return "";
             }
             case "/v2/group_patient/search": {
                 String k = p.getOrDefault("keywords", "").trim();
-                JsonArray out = new JsonArray();
-                for (JsonElement e : arr("patients"))
-                    if (str(e, "patient_name").contains(k) || str(e, "phone").contains(k)) out.add(e);
-                r.add("patients", out);
-                return "";
-            }
-            case "/v2/group_patient/groups": {
-                JsonObject pt = patient(p);
-                JsonArray out = new JsonArray();
-                for (JsonObject g : myGroups(uid)) {
-                    JsonObject o = g.deepCopy();
-                    o.addProperty("status", members(str(g, "group_id")).contains(pt) ? "1" : "0");
-                    out.add(o);
-                }
-                r.add("groups", out);
+                r.add("patients", arr(all("patients", x -> str(x, "patient_name").contains(k) || str(x, "phone").contains(k))));
                 return "";
             }
             case "/v2/group_patient/change": {
@@ -202,7 +160,7 @@ public class BackendServer implements HttpHandler {
                 JsonArray ids = new JsonArray();
                 for (String id : need(p, "group_ids").split(",")) {
                     if (id.trim().isEmpty()) continue;
-                    JsonObject g = find(arr("groups"), "group_id", id.trim());
+                    JsonObject g = find("groups", "group_id", id.trim());
                     if (g == null || !str(g, "doctor_uid").equals(uid)) throw new Fail(1, "分组不存在");
                     ids.add(g.get("group_id"));
                 }
@@ -212,143 +170,86 @@ public class BackendServer implements HttpHandler {
             case "/v2/group_patient/note":
                 patient(p).addProperty("content", need(p, "content"));
                 return "保存成功";
-            case "/v2/visit/contact.jsp": {
-                JsonArray out = new JsonArray();
-                for (JsonObject g : myGroups(uid)) {
-                    JsonObject o = g.deepCopy();
-                    JsonArray c = new JsonArray();
-                    for (JsonObject pt : members(str(g, "group_id"))) c.add(pt);
-                    o.add("contact", c);
-                    out.add(o);
-                }
-                r.add("contacts", out);
-                return "";
-            }
             case "/v2/visit/query.jsp": {
                 String cat = need(p, "category");
-                List<JsonObject> vs = new ArrayList<>();
-                for (JsonElement e : arr("visits"))
-                    if (str(e, "category").equals(cat) && str(e, "doctor_uid").equals(uid)) vs.add(e.getAsJsonObject());
-                vs.sort(Comparator.comparing((JsonObject v) -> v.get("visit_id").getAsInt()).reversed());
                 JsonArray out = new JsonArray();
+                List<JsonObject> vs = all("visits", v -> str(v, "category").equals(cat) && str(v, "doctor_uid").equals(uid));
+                Collections.reverse(vs);
                 for (JsonObject v : vs) {
-                    JsonObject o = new JsonObject(), pt = find(arr("patients"), "patient_uid", str(v, "patient_uid"));
-                    o.add("visit_id", v.get("visit_id"));
-                    o.addProperty("type", typeOf(v));
-                    o.add("check_time", v.get("date"));
-                    o.addProperty("user_name", pt == null ? "" : str(pt, "patient_name"));
-                    o.addProperty("avatar", pt == null ? "" : str(pt, "avatar"));
-                    for (String k : new String[]{"isconfirmed", "send_time", "reconfirmed_time"}) o.add(k, v.get(k));
-                    out.add(o);
+                    JsonObject pt = find("patients", "patient_uid", str(v, "patient_uid"));
+                    out.add(obj("visit_id", v.get("visit_id"), "type", typeOf(v), "check_time", v.get("date"),
+                            "user_name", str(pt, "patient_name"), "avatar", str(pt, "avatar"), "isconfirmed", v.get("isconfirmed"),
+                            "send_time", v.get("send_time"), "reconfirmed_time", v.get("reconfirmed_time")));
                 }
                 r.add("visits", out);
                 return "";
             }
             case "/v2/visit/show.jsp": {
-                JsonObject v = visit(p, uid), s = new JsonObject();
-                s.add("id", v.get("visit_id"));
-                s.add("date", v.get("date"));
-                s.add("quests", quests(v));
-                r.add("survey", s);
+                JsonObject v = visit(p, uid);
+                r.add("survey", obj("id", v.get("visit_id"), "date", v.get("date"), "quests", quests(v)));
                 return "";
             }
             case "/v2/visit/modify.jsp": {
                 JsonObject v = visit(p, uid);
                 int state = Integer.parseInt(need(p, "isconfirmed"));
                 v.addProperty("isconfirmed", state);
-                if (state == 3 || state == 4) v.addProperty("reconfirmed_time", now("yyyy-MM-dd HH:mm:ss"));
+                if (state == 3 || state == 4) v.addProperty("reconfirmed_time", now);
                 return "修改成功";
             }
             case "/v2/survey/show": {
-                JsonObject t = find(arr("surveys"), "category", need(p, "category")), s = new JsonObject();
+                JsonObject t = find("surveys", "category", need(p, "category"));
                 if (t == null) throw new Fail(1, "问卷不存在");
-                s.add("id", t.get("survey_id"));
-                s.add("title", t.get("survey_title"));
-                s.add("quests", t.get("quests"));
-                r.add("survey", s);
+                r.add("survey", obj("id", t.get("survey_id"), "quests", t.get("quests")));
                 return "";
             }
             case "/v2/visit/titles.jsp": {
                 JsonArray out = new JsonArray();
-                for (JsonElement e : arr("surveys")) {
-                    if (!str(e, "category").equals(need(p, "category"))) continue;
-                    JsonObject o = new JsonObject();
-                    o.add("survey_id", e.getAsJsonObject().get("survey_id"));
-                    o.add("survey_title", e.getAsJsonObject().get("survey_title"));
-                    out.add(o);
-                }
+                for (JsonObject s : all("surveys", s -> str(s, "category").equals(need(p, "category"))))
+                    out.add(obj("survey_id", s.get("survey_id"), "survey_title", s.get("survey_title")));
                 r.add("surveys", out);
                 return "";
             }
             case "/v2/visit/create.jsp": {
-                int cat = Integer.parseInt(need(p, "category"));
-                String date = need(p, "date");
+                String cat = need(p, "category"), date = need(p, "date");
                 JsonArray pts = JsonParser.parseString(decode(need(p, "patients"))).getAsJsonArray(), answers = new JsonArray();
                 JsonObject s;
-                if (cat == 2) {
+                if (cat.equals("2")) {
                     JsonObject po = JsonParser.parseString(decode(need(p, "survey"))).getAsJsonObject();
-                    s = find(arr("surveys"), "survey_id", str(po, "id"));
+                    s = find("surveys", "survey_id", str(po, "id"));
                     answers = po.getAsJsonArray("quests");
                 } else {
-                    s = find(arr("surveys"), "survey_id", need(p, "survey_id"));
+                    s = find("surveys", "survey_id", need(p, "survey_id"));
                 }
-                if (s == null || !str(s, "category").equals("" + cat)) throw new Fail(1, "问卷不存在");
+                if (s == null || !str(s, "category").equals(cat)) throw new Fail(1, "问卷不存在");
                 if (pts.size() == 0) throw new Fail(1, "请选择患者");
+                for (JsonElement e : pts) if (find("patients", "patient_uid", str(e, "patient_uid")) == null) throw new Fail(1, "患者不存在");
+                int id = next("visits", "visit_id");
                 for (JsonElement e : pts)
-                    if (find(arr("patients"), "patient_uid", str(e, "patient_uid")) == null) throw new Fail(1, "患者不存在");
-                int id = 1;
-                for (JsonElement e : arr("visits")) id = Math.max(id, e.getAsJsonObject().get("visit_id").getAsInt() + 1);
-                for (JsonElement e : pts) {
-                    JsonObject v = new JsonObject();
-                    v.addProperty("visit_id", id++);
-                    v.addProperty("category", cat);
-                    v.add("survey_id", s.get("survey_id"));
-                    v.addProperty("patient_uid", str(e, "patient_uid"));
-                    v.addProperty("doctor_uid", uid);
-                    v.addProperty("date", date);
-                    v.addProperty("send_time", now("yyyy-MM-dd HH:mm:ss"));
-                    v.addProperty("reconfirmed_time", "");
-                    v.addProperty("isconfirmed", 0);
-                    v.add("answers", answers.deepCopy());
-                    v.addProperty("point_id", nextPoint++);
-                    arr("visits").add(v);
-                }
+                    db.getAsJsonArray("visits").add(obj("visit_id", id++, "category", Integer.parseInt(cat), "survey_id", s.get("survey_id"),
+                            "patient_uid", str(e, "patient_uid"), "doctor_uid", uid, "date", date, "send_time", now, "reconfirmed_time", "",
+                            "isconfirmed", 0, "answers", answers.deepCopy(), "point_id", nextPoint++));
                 return "发送成功";
             }
             case "/v2/timeline/query": {
                 String pu = need(p, "patient_uid");
                 List<JsonObject> pts = new ArrayList<>();
-                for (JsonElement e : arr("orders")) {
-                    JsonObject o = e.getAsJsonObject();
-                    if (!o.has("point_id") || !str(o, "patient_uid").equals(pu)) continue;
-                    JsonObject t = point(o, 1, "order_id", o.get("type").getAsString());
-                    t.add("order_state", o.get("order_state"));
-                    pts.add(t);
-                }
-                for (JsonElement e : arr("visits")) {
-                    JsonObject v = e.getAsJsonObject();
-                    if (!v.has("point_id") || !str(v, "patient_uid").equals(pu) || !str(v, "doctor_uid").equals(uid)) continue;
-                    JsonObject t = point(v, v.get("category").getAsInt(), "visit_id", typeOf(v));
-                    t.addProperty("visit_state", str(v, "isconfirmed"));
-                    pts.add(t);
-                }
+                for (JsonObject o : all("orders", o -> o.has("point_id") && str(o, "patient_uid").equals(pu)))
+                    pts.add(obj("id", o.get("point_id"), "category", 1, "date", o.get("date"), "type", o.get("type"),
+                            "oid", str(o, "order_id"), "order_state", o.get("order_state")));
+                for (JsonObject v : all("visits", v -> v.has("point_id") && str(v, "patient_uid").equals(pu) && str(v, "doctor_uid").equals(uid)))
+                    pts.add(obj("id", v.get("point_id"), "category", v.get("category"), "date", v.get("date"), "type", typeOf(v),
+                            "oid", str(v, "visit_id"), "visit_state", str(v, "isconfirmed")));
                 pts.sort(Comparator.comparing((JsonObject t) -> str(t, "date")).reversed());
-                Map<String, JsonArray> years = new TreeMap<>(Comparator.reverseOrder());
-                for (JsonObject t : pts) years.computeIfAbsent(str(t, "date").substring(0, 4), y -> new JsonArray()).add(t);
+                Map<String, List<JsonObject>> years = new TreeMap<>(Comparator.reverseOrder());
+                for (JsonObject t : pts) years.computeIfAbsent(str(t, "date").substring(0, 4), y -> new ArrayList<>()).add(t);
                 JsonArray out = new JsonArray();
-                for (Map.Entry<String, JsonArray> y : years.entrySet()) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("year", y.getKey());
-                    o.add("time_line", y.getValue());
-                    out.add(o);
-                }
+                years.forEach((y, l) -> out.add(obj("year", y, "time_line", arr(l))));
                 r.add("time_lines", out);
                 return "";
             }
             case "/v2/timeline/destroy": {
-                String id = need(p, "id");
-                JsonObject o = find(arr("orders"), "point_id", id);
-                if (o == null) o = find(arr("visits"), "point_id", id);
+                JsonObject o = find("orders", "point_id", need(p, "id"));
+                if (o == null) o = find("visits", "point_id", p.get("id"));
                 if (o == null) throw new Fail(1, "节点不存在");
                 o.remove("point_id");
                 return "删除成功";
@@ -360,25 +261,17 @@ public class BackendServer implements HttpHandler {
                 r.add("list", new JsonArray());
                 return "";
             case "/v2/quest/quests": {
-                int max = p.containsKey("max_id") ? Integer.parseInt(p.get("max_id")) : Integer.MAX_VALUE;
-                List<JsonObject> qs = new ArrayList<>();
-                for (JsonElement e : arr("quests"))
-                    if (e.getAsJsonObject().get("id").getAsInt() < max) qs.add(e.getAsJsonObject());
+                int max = Integer.parseInt(p.getOrDefault("max_id", "" + Integer.MAX_VALUE));
+                List<JsonObject> qs = all("quests", q -> q.get("id").getAsInt() < max);
                 qs.sort(Comparator.comparing((JsonObject q) -> q.get("id").getAsInt()).reversed());
-                JsonArray out = new JsonArray();
-                for (JsonObject q : qs.subList(0, Math.min(20, qs.size()))) out.add(q);
-                r.add("quests", out);
+                r.add("quests", arr(qs.subList(0, Math.min(20, qs.size()))));
                 return "";
             }
             case "/v2/quest/create": {
                 String title = need(p, "title").trim(), content = need(p, "content").trim();
                 if (title.length() < 3 || content.length() < 3) throw new Fail(1, "标题和内容至少3个字符");
-                int id = 1;
-                for (JsonElement e : arr("quests")) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
-                JsonObject q = by(me, content);
-                q.addProperty("id", id);
-                q.addProperty("title", title);
-                arr("quests").add(q);
+                db.getAsJsonArray("quests").add(obj("id", next("quests", "id"), "title", title, "content", content, "user_name", str(me, "name"),
+                        "avatar", str(me, "avatar"), "create_time", now));
                 return "提交成功";
             }
             case "/v2/quest/show":
@@ -388,9 +281,8 @@ public class BackendServer implements HttpHandler {
                 String content = need(p, "content").trim();
                 replies(p);
                 if (content.isEmpty()) throw new Fail(1, "请输入回复内容");
-                JsonObject reply = by(me, content);
-                reply.addProperty("quest_id", Integer.parseInt(p.get("quest_id")));
-                arr("replies").add(reply);
+                db.getAsJsonArray("replies").add(obj("quest_id", Integer.parseInt(p.get("quest_id")), "user_name", str(me, "name"),
+                        "avatar", str(me, "avatar"), "create_time", now, "content", content));
                 r.add("replies", replies(p));
                 return "回复成功";
             }
@@ -407,13 +299,34 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    private JsonArray arr(String name) {
-        return db.getAsJsonArray(name);
+    /** An object of the given keys and values (JsonElement, Number or String). */
+    private static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : v instanceof Number ? new JsonPrimitive((Number) v) : new JsonPrimitive((String) v));
+        }
+        return o;
     }
 
-    private static String str(JsonElement o, String k) {
-        JsonElement e = o.getAsJsonObject().get(k);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    private static JsonArray arr(List<JsonObject> l) {
+        JsonArray a = new JsonArray();
+        l.forEach(a::add);
+        return a;
+    }
+
+    private List<JsonObject> all(String coll, Predicate<JsonObject> test) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : db.getAsJsonArray(coll)) if (test.test(e.getAsJsonObject())) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    private int next(String coll, String key) {
+        return all(coll, x -> true).stream().mapToInt(x -> x.get(key).getAsInt() + 1).max().orElse(1);
+    }
+
+    private JsonObject find(String coll, String k, String v) {
+        return find(db.getAsJsonArray(coll), k, v);
     }
 
     private static JsonObject find(JsonArray a, String k, String v) {
@@ -421,13 +334,14 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
+    private static String str(JsonElement o, String k) {
+        JsonElement e = o == null ? null : o.getAsJsonObject().get(k);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
     private static String need(Map<String, String> p, String k) {
         if (p.get(k) == null) throw new Fail(1, "缺少参数 " + k);
         return p.get(k);
-    }
-
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
     }
 
     /** A value sent URL-encoded once more than the form encoding (EncodeUtils.encode). */
@@ -435,110 +349,61 @@ public class BackendServer implements HttpHandler {
         return s.startsWith("[") || s.startsWith("{") ? s : URLDecoder.decode(s, UTF_8);
     }
 
-    private List<JsonObject> myGroups(String uid) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : arr("groups")) if (str(e, "doctor_uid").equals(uid)) out.add(e.getAsJsonObject());
-        return out;
-    }
-
     private List<JsonObject> members(String groupId) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : arr("patients"))
-            for (JsonElement g : e.getAsJsonObject().getAsJsonArray("groups"))
-                if (g.getAsString().equals(groupId)) out.add(e.getAsJsonObject());
-        return out;
+        return all("patients", x -> x.getAsJsonArray("groups").asList().stream().anyMatch(g -> g.getAsString().equals(groupId)));
     }
 
     private JsonObject patient(Map<String, String> p) {
-        JsonObject pt = find(arr("patients"), "patient_uid", need(p, "patient_uid"));
+        JsonObject pt = find("patients", "patient_uid", need(p, "patient_uid"));
         if (pt == null) throw new Fail(1, "患者不存在");
         return pt;
     }
 
     private JsonObject visit(Map<String, String> p, String uid) {
-        JsonObject v = find(arr("visits"), "visit_id", need(p, "id"));
+        JsonObject v = find("visits", "visit_id", need(p, "id"));
         if (v == null || !str(v, "doctor_uid").equals(uid)) throw new Fail(1, "随访不存在");
         return v;
     }
 
     private JsonArray replies(Map<String, String> p) {
         String id = need(p, "quest_id");
-        if (find(arr("quests"), "id", id) == null) throw new Fail(1, "问题不存在");
-        JsonArray out = new JsonArray();
-        for (JsonElement e : arr("replies")) if (str(e, "quest_id").equals(id)) out.add(e);
-        return out;
+        if (find("quests", "id", id) == null) throw new Fail(1, "问题不存在");
+        return arr(all("replies", x -> str(x, "quest_id").equals(id)));
     }
 
-    private static JsonObject by(JsonObject user, String content) {
-        JsonObject o = new JsonObject();
-        o.addProperty("user_name", str(user, "name"));
-        o.addProperty("avatar", str(user, "avatar"));
-        o.addProperty("create_time", now("yyyy-MM-dd HH:mm:ss"));
-        o.addProperty("content", content);
-        return o;
-    }
-
-    private static JsonObject point(JsonObject o, int category, String idKey, String type) {
-        JsonObject t = new JsonObject();
-        t.add("id", o.get("point_id"));
-        t.addProperty("category", category);
-        t.add("date", o.get("date"));
-        t.addProperty("type", type);
-        t.addProperty("oid", str(o, idKey));
-        return t;
-    }
-
-    /** The visit's questions in template order, each with its answers: chosen options, or one text answer. */
+    /** The visit's questions in template order, each with its answers: the chosen options, or one text answer. */
     private JsonArray quests(JsonObject v) {
         JsonArray out = new JsonArray();
-        JsonObject s = find(arr("surveys"), "survey_id", str(v, "survey_id"));
-        for (JsonElement qe : s.getAsJsonArray("quests")) {
-            JsonObject q = qe.getAsJsonObject(), o = new JsonObject(), a = find(v.getAsJsonArray("answers"), "quest_id", str(q, "quest_id"));
+        for (JsonElement qe : find("surveys", "survey_id", str(v, "survey_id")).getAsJsonArray("quests")) {
+            JsonObject q = qe.getAsJsonObject(), a = find(v.getAsJsonArray("answers"), "quest_id", str(q, "quest_id"));
             List<String> given = new ArrayList<>();
             if (a != null) for (JsonElement e : a.getAsJsonArray("options")) given.add(str(e, "answer"));
             JsonArray opts = new JsonArray();
-            if (q.get("type").getAsInt() == 2) {
-                for (JsonElement e : q.getAsJsonArray("options"))
-                    if (given.contains(str(e, "option_id"))) {
-                        JsonObject c = e.getAsJsonObject().deepCopy();
-                        c.addProperty("answer", str(e, "option_id"));
-                        opts.add(c);
-                    }
-            } else {
-                JsonObject c = new JsonObject();
-                c.addProperty("answer", given.isEmpty() ? "" : given.get(0));
-                opts.add(c);
-            }
-            for (String k : new String[]{"quest_id", "type", "content"}) o.add(k, q.get(k));
-            o.add("options", opts);
-            out.add(o);
+            if (q.get("type").getAsInt() != 2) opts.add(obj("answer", given.isEmpty() ? "" : given.get(0)));
+            else for (JsonElement e : q.getAsJsonArray("options"))
+                if (given.contains(str(e, "option_id"))) opts.add(obj("option_id", e.getAsJsonObject().get("option_id"), "content", str(e, "content"), "answer", str(e, "option_id")));
+            out.add(obj("quest_id", q.get("quest_id"), "type", q.get("type"), "content", q.get("content"), "options", opts));
         }
         return out;
     }
 
     /** Questionnaires show their survey title; revisits the contents chosen. */
     private String typeOf(JsonObject v) {
-        JsonObject s = find(arr("surveys"), "survey_id", str(v, "survey_id"));
-        if (!str(v, "category").equals("2")) return str(s, "survey_title");
         List<String> chosen = new ArrayList<>();
-        for (JsonElement q : quests(v))
-            if (q.getAsJsonObject().get("type").getAsInt() == 2)
-                for (JsonElement o : q.getAsJsonObject().getAsJsonArray("options")) chosen.add(str(o, "content"));
-        return chosen.isEmpty() ? str(s, "survey_title") : String.join("、", chosen);
+        if (str(v, "category").equals("2"))
+            for (JsonElement q : quests(v))
+                if (str(q, "type").equals("2")) for (JsonElement o : q.getAsJsonObject().getAsJsonArray("options")) chosen.add(str(o, "content"));
+        return chosen.isEmpty() ? str(find("surveys", "survey_id", str(v, "survey_id")), "survey_title") : String.join("、", chosen);
     }
 
     private String result(JsonObject v) {
-        JsonObject pt = find(arr("patients"), "patient_uid", str(v, "patient_uid"));
-        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(esc(typeOf(v)))
-                .append("</title></head><body><h3>").append(esc(typeOf(v))).append("</h3><p>答卷人：")
-                .append(esc(pt == null ? "" : str(pt, "patient_name"))).append("　答卷时间：").append(esc(str(v, "reconfirmed_time"))).append("</p>");
+        StringBuilder b = new StringBuilder("<html><meta charset=\"utf-8\"><body><h3>" + esc(typeOf(v)) + "</h3><p>"
+                + esc(str(find("patients", "patient_uid", str(v, "patient_uid")), "patient_name") + " " + str(v, "reconfirmed_time")) + "</p>");
         int i = 1;
         for (JsonElement q : quests(v)) {
             List<String> ans = new ArrayList<>();
-            for (JsonElement o : q.getAsJsonObject().getAsJsonArray("options"))
-                ans.add(o.getAsJsonObject().has("content") ? str(o, "content") : str(o, "answer"));
-            b.append("<p><b>").append(i++).append(". ").append(esc(str(q, "content"))).append("</b><br>")
-                    .append(esc(String.join("、", ans))).append("</p>");
+            for (JsonElement o : q.getAsJsonObject().getAsJsonArray("options")) ans.add(str(o, o.getAsJsonObject().has("content") ? "content" : "answer"));
+            b.append("<p><b>").append(i++).append(". ").append(esc(str(q, "content"))).append("</b><br>").append(esc(String.join("、", ans))).append("</p>");
         }
         return b.append("</body></html>").toString();
     }
@@ -548,8 +413,7 @@ public class BackendServer implements HttpHandler {
     }
 
     private static void form(String s, Map<String, String> p) {
-        if (s == null || s.isEmpty()) return;
-        for (String kv : s.split("&")) {
+        if (s != null && !s.isEmpty()) for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
             if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
         }
@@ -560,12 +424,10 @@ public class BackendServer implements HttpHandler {
         Pattern name = Pattern.compile("[; ]name=\"([^\"]*)\"");
         for (String part : new String(body, ISO_8859_1).split(Pattern.quote(boundary))) {
             int h = part.indexOf("\r\n\r\n");
-            if (h < 0) continue;
-            String head = part.substring(0, h), val = part.substring(h + 4);
-            if (val.endsWith("\r\n")) val = val.substring(0, val.length() - 2);
-            Matcher m = name.matcher(head);
+            Matcher m = name.matcher(h < 0 ? "" : part.substring(0, h));
             if (!m.find()) continue;
-            if (head.contains("filename=")) files.put(m.group(1), val.getBytes(ISO_8859_1));
+            String val = part.substring(h + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (part.substring(0, h).contains("filename=")) files.put(m.group(1), val.getBytes(ISO_8859_1));
             else p.put(m.group(1), new String(val.getBytes(ISO_8859_1), UTF_8));
         }
     }
