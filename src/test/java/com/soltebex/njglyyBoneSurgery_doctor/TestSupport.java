@@ -1,0 +1,93 @@
+package com.soltebex.njglyyBoneSurgery_doctor;
+
+import android.os.Looper;
+
+import com.eeesys.fast.gofast.http.HttpHelper;
+import com.eeesys.fast.gofast.http.callback.RequestCallback;
+import com.eeesys.fast.gofast.http.result.ResponseResult;
+import com.soltebex.njglyyBoneSurgery_doctor.common.model.Param;
+import com.soltebex.njglyyBoneSurgery_doctor.user.model.Auth;
+import com.soltebex.njglyyBoneSurgery_doctor.user.model.User;
+import com.soltebex.njglyyBoneSurgery_doctor.user.session.UserSession;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.util.MD5;
+import org.xutils.x;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: a fresh backend stand-in behind the JVM's proxy setting, main-looper idling until a
+ * condition holds, the latest toast, and a logged-in doctor.
+ */
+public final class TestSupport {
+    public static final String DOCTOR = "doctor";
+    public static final String PASSWORD = "123456";
+    public static BackendServer server;
+
+    /** Starts a new stand-in (seeded state) and points every HttpURLConnection of this JVM at it. */
+    public static BackendServer startServer() throws Exception {
+        if (server != null) server.stop();
+        server = BackendServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // x.Ext keeps the first Application of the JVM; hand it this test's one.
+        Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (callbacks of xUtils arrive there), 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in time");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the latest toast is the given text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(lastToast()));
+    }
+
+    /** Logs the seeded doctor in on the stand-in and keeps the session as LoginActivity does. */
+    public static User loginDoctor() {
+        User[] user = new User[1];
+        Param param = new Param("http://api.service.example:18088/v2/user/login");
+        param.removeToken();
+        param.addRequestParams("user_name", DOCTOR);
+        param.addRequestParams("password", MD5.md5(PASSWORD));
+        HttpHelper.request(RuntimeEnvironment.getApplication(), param, new RequestCallback() {
+            @Override
+            public void onSuccess(ResponseResult response) {
+                user[0] = response.getObject("user", User.class);
+                UserSession.saveToken(RuntimeEnvironment.getApplication(), response.getObject("auth", Auth.class).getToken());
+                UserSession.saveUser(RuntimeEnvironment.getApplication(), user[0]);
+            }
+
+            @Override
+            public void onFailure(ResponseResult response) {
+            }
+        });
+        waitFor(() -> user[0] != null);
+        return user[0];
+    }
+}
