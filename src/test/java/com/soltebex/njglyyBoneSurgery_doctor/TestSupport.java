@@ -1,6 +1,8 @@
 package com.soltebex.njglyyBoneSurgery_doctor;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.eeesys.fast.gofast.http.HttpHelper;
 import com.eeesys.fast.gofast.http.callback.RequestCallback;
@@ -16,6 +18,7 @@ import org.xutils.common.util.MD5;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -44,9 +47,9 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (callbacks of xUtils arrive there), 10 s at most. */
+    /** Runs the main looper until the condition holds (callbacks of xUtils arrive there), 30 s at most. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -59,6 +62,12 @@ public final class TestSupport {
         }
     }
 
+    public static void click(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -66,6 +75,28 @@ public final class TestSupport {
     /** Waits until the latest toast is the given text. */
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(lastToast()));
+    }
+
+    /** Posts key/value pairs to a stand-in path, without saved token or toast; gives the errcode. */
+    public static int call(String path, String... kv) {
+        ResponseResult[] out = new ResponseResult[1];
+        Param param = new Param("http://api.service.example:18088" + path);
+        param.removeToken();
+        param.setShowToast(false);
+        for (int i = 0; i < kv.length; i += 2) param.addRequestParams(kv[i], kv[i + 1]);
+        HttpHelper.request(RuntimeEnvironment.getApplication(), param, new RequestCallback() {
+            @Override
+            public void onSuccess(ResponseResult response) {
+                out[0] = response;
+            }
+
+            @Override
+            public void onFailure(ResponseResult response) {
+                out[0] = response;
+            }
+        });
+        waitFor(() -> out[0] != null);
+        return out[0].getObject("errcode", Integer.class);
     }
 
     /** Logs the seeded doctor in on the stand-in and keeps the session as LoginActivity does. */

@@ -205,6 +205,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
                 int heightDifference = screenHeight - localRect.bottom;
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
+                if (params.bottomMargin == heightDifference) return;
                 params.setMargins(0, 0, 0, heightDifference);
 
                 // 根据软键盘高度抬起登录区域
