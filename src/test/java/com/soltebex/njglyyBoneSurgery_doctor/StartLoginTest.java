@@ -83,7 +83,7 @@ public class StartLoginTest {
         login("doctor", "");
         assertEquals("请输入密码", TestSupport.lastToast());
         LoginActivity wrong = login("doctor", "wrong");
-        TestSupport.waitFor(() -> TestSupport.lastToast() != null && !"请输入密码".equals(TestSupport.lastToast()));
+        TestSupport.waitForToast("用户名或密码错误");
         assertFalse(wrong.isFinishing());
         LoginActivity nurse = login("nurse", TestSupport.PASSWORD);
         TestSupport.waitForToast("登录失败");
