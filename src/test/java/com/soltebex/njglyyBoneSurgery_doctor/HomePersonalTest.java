@@ -17,7 +17,6 @@ import com.soltebex.njglyyBoneSurgery_doctor.user.activity.*;
 import com.soltebex.njglyyBoneSurgery_doctor.user.session.UserSession;
 import com.soltebex.njglyyBoneSurgery_doctor.visit.activity.VisitActivity;
 import java.net.URL;
-import java.util.ArrayList;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +38,13 @@ public class HomePersonalTest {
         personal = Robolectric.setupActivity(PersonalActivity.class);
     }
 
-    static void click(View root, String text) {
-        ArrayList<View> out = new ArrayList<>();
-        root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-        out.get(0).performClick();
-    }
-
     private String text(int id) {
         return ((TextView) personal.findViewById(id)).getText().toString();
     }
 
     private Intent fromSheet(String item) {
         personal.findViewById(R.id.iv_headview).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        TestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
         return shadowOf(personal).getNextStartedActivity();
     }
 
@@ -65,7 +58,7 @@ public class HomePersonalTest {
         String[] entries = {"患者查询", "随访", "问卷", "在线问答", "个人中心"};
         Class<?>[] screens = {PatientSearchActivity.class, VisitActivity.class, QuestionnaireActivity.class, QuestionActivity.class, PersonalActivity.class};
         for (int i = 0; i < 5; i++) {
-            click(main.getWindow().getDecorView(), entries[i]);
+            TestSupport.click(main, entries[i]);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
@@ -95,7 +88,7 @@ public class HomePersonalTest {
     @Test
     public void logoutRevokesTokenAndOpensLogin() {
         String token = UserSession.getToken(personal);
-        click(personal.getWindow().getDecorView(), "退出登录");
+        TestSupport.click(personal, "退出登录");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> TestSupport.call("/v2/group/query", "token", token) == 401);
         assertEquals(LoginActivity.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());

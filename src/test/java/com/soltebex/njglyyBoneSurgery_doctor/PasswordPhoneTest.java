@@ -24,7 +24,7 @@ public class PasswordPhoneTest {
 
     private static void submit(Activity activity, String button, int[] ids, String... values) {
         for (int i = 0; i < ids.length; i++) ((EditText) activity.findViewById(ids[i])).setText(values[i]);
-        HomePersonalTest.click(activity.getWindow().getDecorView(), button);
+        TestSupport.click(activity, button);
     }
 
     @Test

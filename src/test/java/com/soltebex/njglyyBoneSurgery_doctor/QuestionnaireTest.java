@@ -23,7 +23,6 @@ import com.soltebex.njglyyBoneSurgery_doctor.questionnaire.activity.VisitContact
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,10 +46,6 @@ public class QuestionnaireTest {
     public void setUp() throws Exception {
         startServer();
         loginDoctor();
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     private static ListView tab(QuestionnaireActivity a, int i) {

@@ -1,6 +1,7 @@
 package com.soltebex.njglyyBoneSurgery_doctor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.soltebex.njglyyBoneSurgery_doctor.user.model.Auth;
 import com.soltebex.njglyyBoneSurgery_doctor.user.model.User;
 import com.soltebex.njglyyBoneSurgery_doctor.user.session.UserSession;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.MD5;
@@ -62,10 +64,19 @@ public final class TestSupport {
         }
     }
 
-    public static void click(Activity activity, String text) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the first view under root that shows the text. */
+    public static void click(View root, String text) {
         ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         views.get(0).performClick();
+    }
+
+    public static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
     }
 
     public static String lastToast() {

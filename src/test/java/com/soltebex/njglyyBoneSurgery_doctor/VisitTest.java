@@ -44,10 +44,6 @@ public class VisitTest {
         return " " + (v.getVisibility() == 0 ? v.getText() : "-");
     }
 
-    static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
