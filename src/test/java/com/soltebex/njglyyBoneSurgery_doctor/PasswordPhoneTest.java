@@ -66,6 +66,7 @@ public class PasswordPhoneTest {
         assertEquals("请输入手机号", TestSupport.lastToast());
         submit(activity, "确认更换", new int[]{R.id.et_newphone}, "13900000009");
         TestSupport.waitFor(activity::isFinishing);
+        assertEquals("手机号修改成功", TestSupport.lastToast());
         assertTrue(TestSupport.server.state().toString().contains("\"phone\":\"13900000009\""));
     }
 }

@@ -76,8 +76,10 @@ public class VisitNoticeTest {
         VisitContactActivity c = open(VisitContactActivity.class, pick);
         ExpandableListView list = c.findViewById(R.id.elv_contact);
         waitFor(() -> list.getExpandableListAdapter() != null);
-        for (int g = 0; g < 2; g++) list.getExpandableListAdapter().getGroupView(g, false, null, list).findViewById(R.id.iv_group_select).performClick();
-        assertEquals("完成(4)", text(c, R.id.tv_right));
+        list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.iv_group_select).performClick();
+        list.expandGroup(1);
+        list.performItemClick(list, 3, 0); // the row of 赵丽, second in 腰椎术后
+        assertEquals("完成(3)", text(c, R.id.tv_right));
         click(c, R.id.tv_right);
         shadowOf(n).receiveResult(pick, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         assertEquals("张三、李梅等3人", text(n, R.id.tv_receivers));

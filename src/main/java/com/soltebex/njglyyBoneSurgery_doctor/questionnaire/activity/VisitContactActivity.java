@@ -63,6 +63,7 @@ public class VisitContactActivity extends BaseActivity implements View.OnClickLi
         } else {
             contactAdapter = new VisitContactAdapter(this, contactGroups);
             listView.setAdapter(contactAdapter);
+            listView.setOnChildClickListener(contactAdapter);
             expandCheckedGroups(contactGroups);
         }
     }
@@ -87,6 +88,7 @@ public class VisitContactActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     contactAdapter = new VisitContactAdapter(VisitContactActivity.this, contactGroups);
                     listView.setAdapter(contactAdapter);
+                    listView.setOnChildClickListener(contactAdapter);
                 }
             }
 

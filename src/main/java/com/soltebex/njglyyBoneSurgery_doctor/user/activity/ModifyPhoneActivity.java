@@ -52,7 +52,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResponseResult response) {
                     LogUtils.logError(response.getResult());
-                    ToastUtils.show(ModifyPhoneActivity.this, "密码修改成功");
+                    ToastUtils.show(ModifyPhoneActivity.this, "手机号修改成功");
                     ModifyPhoneActivity.this.finish();
                 }
 
