@@ -42,9 +42,15 @@ public class HelpersTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
 
+        helper.requestPermissions(activity, true, perms, listener);
+        helper.onRequestPermissionsResult(80, new String[]{CAMERA}, new int[]{-1});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> results.length() > 0);
+        assertEquals("false1", results.toString());
+
         shadowOf(app).grantPermissions(CAMERA);
         helper.requestPermissions(activity, false, perms, listener);
-        assertEquals("true0", results.toString());
+        assertEquals("false1true0", results.toString());
     }
 
     @Test
@@ -59,6 +65,7 @@ public class HelpersTest {
     public void dateUtilsFormats() {
         Calendar day = new GregorianCalendar(2023, Calendar.MARCH, 5);
         assertEquals("03-05 08:09", DateUtils.formatDateTime("2023-03-05 08:09:10"));
+        assertEquals("2023-03-05", DateUtils.formatDateTime("2023-03-05"));
         assertEquals("2023-03-05 2023-03-05 05", DateUtils.formatDate(day.getTime()) + " " + DateUtils.formatFullDate(day) + " " + DateUtils.getDayOfMonth(day));
         StringBuilder week = new StringBuilder();
         for (int i = 0; i < 7; i++, day.add(Calendar.DAY_OF_MONTH, 1)) week.append(DateUtils.getChineseWeekday(day));

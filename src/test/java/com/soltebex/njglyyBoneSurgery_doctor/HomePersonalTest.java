@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.*;
 import android.widget.*;
@@ -16,12 +18,14 @@ import com.soltebex.njglyyBoneSurgery_doctor.questionnaire.activity.Questionnair
 import com.soltebex.njglyyBoneSurgery_doctor.user.activity.*;
 import com.soltebex.njglyyBoneSurgery_doctor.user.session.UserSession;
 import com.soltebex.njglyyBoneSurgery_doctor.visit.activity.VisitActivity;
+import java.io.File;
 import java.net.URL;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +87,17 @@ public class HomePersonalTest {
         assertTrue(new URL(avatar).openStream().readAllBytes().length > 0);
         assertTrue(TestSupport.server.state().toString().contains("\"avatar\":\"" + avatar));
         assertEquals(avatar, ChatUserInfo.getInstance(personal).getAvatar("txby_1001"));
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenWasRecreatedIsCropped() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(personal.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, fromSheet("拍照").getAction());
+        PersonalActivity recreated = Robolectric.setupActivity(PersonalActivity.class);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "tximages/" + personal.getPackageName() + "/temp.jpg").createNewFile());
+        recreated.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(recreated).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -51,6 +51,10 @@ public class PasswordPhoneTest {
     @Test
     public void passwordIsChangedOnTheServer() {
         ModifyPasswdActivity activity = Robolectric.setupActivity(ModifyPasswdActivity.class);
+        TestSupport.offline(true);
+        submit(activity, "确认修改", PASSWD, TestSupport.PASSWORD, "abc123", "abc123");
+        TestSupport.waitForToast(activity.getString(R.string.connection_err_nowifi));
+        TestSupport.offline(false);
         submit(activity, "确认修改", PASSWD, "654321", "abc123", "abc123");
         TestSupport.waitForToast("原密码错误");
         submit(activity, "确认修改", PASSWD, TestSupport.PASSWORD, "abc123", "abc123");

@@ -104,6 +104,11 @@ public class QuestionTest {
         idle();
         assertEquals(20, rv.getAdapter().getItemCount());
 
+        offline(true);
+        rv.scrollBy(0, 100000);
+        pause();
+        offline(false);
+        rv.scrollBy(0, -500);
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 26);
         assertEquals("问题6 术后多久可以下地", row(rv, 20, R.id.ci_title) + " " + row(rv, 25, R.id.ci_title));
@@ -111,9 +116,23 @@ public class QuestionTest {
         addQuest(0);
         rv.scrollBy(0, -500);
         rv.scrollBy(0, 100000);
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        pause();
         assertEquals(26, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReplyIsListedAfterTheDetailFailedToLoad() {
+        QuestionActivity list = openList(3);
+        list(list).findViewHolderForAdapterPosition(1).itemView.performClick();
+        offline(true);
+        QuestionDetailActivity d = Robolectric.buildActivity(QuestionDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        pause();
+        offline(false);
+        ((EditText) d.findViewById(R.id.reply)).setText("注意休息");
+        d.findViewById(R.id.submit).performClick();
+        ListView replies = d.findViewById(R.id.question_list);
+        waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 4);
     }
 
     @Test

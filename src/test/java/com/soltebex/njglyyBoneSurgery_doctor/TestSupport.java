@@ -49,6 +49,11 @@ public final class TestSupport {
         return server;
     }
 
+    /** With true, every request fails as with no network (the proxy port is a closed one); false points back at the server. */
+    public static void offline(boolean off) {
+        System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.port()));
+    }
+
     /** Runs the main looper until the condition holds (callbacks of xUtils arrive there), 30 s at most. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
@@ -62,6 +67,12 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper for a second, for an answer that changes nothing to wait on. */
+    public static void pause() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -5,8 +5,10 @@ import android.view.*;
 import android.widget.*;
 
 import com.google.gson.*;
+import com.google.gson.reflect.TypeToken;
 import com.soltebex.njglyyBoneSurgery_doctor.data.model.Patient;
 import com.soltebex.njglyyBoneSurgery_doctor.questionnaire.activity.VisitContactActivity;
+import com.soltebex.njglyyBoneSurgery_doctor.questionnaire.model.ContactGroup;
 import com.soltebex.njglyyBoneSurgery_doctor.visit.activity.*;
 
 import org.junit.*;
@@ -127,6 +129,28 @@ public class VisitNoticeTest {
             box.getChildAt(5).performClick();
             assertEquals(c[3], lastToast());
         }
+
+        offline(true);
+        VisitContentActivity v = open(VisitContentActivity.class, intent(VisitContentActivity.class)
+                .putExtra("po", new HashSet<>(Arrays.asList(0, 2))).putExtra("msg", "来").putExtra("date", "2099-01-01"));
+        pause();
+        offline(false);
+        ((ViewGroup) v.findViewById(R.id.flowlayout).getParent()).getChildAt(5).performClick();
+        assertEquals("请选择复诊内容!", lastToast());
+        assertFalse(v.isFinishing());
+    }
+
+    @Test
+    public void pickerTakesAGroupWithoutContacts() {
+        List<ContactGroup> groups = new Gson().fromJson("[{group_name:新分组},{group_name:膝关节置换,contact:[{patient_uid:2001,patient_name:张三,checked:true}]}]",
+                new TypeToken<List<ContactGroup>>() {}.getType());
+        VisitContactActivity c = open(VisitContactActivity.class, intent(VisitContactActivity.class).putExtra("list", (ArrayList<ContactGroup>) groups));
+        ExpandableListView list = c.findViewById(R.id.elv_contact);
+        assertTrue(list.isGroupExpanded(1));
+        assertEquals("完成(1)", text(c, R.id.tv_right));
+        list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.iv_group_select).performClick();
+        click(c, R.id.tv_right);
+        assertEquals(1, ((List<?>) shadowOf(c).getResultIntent().getSerializableExtra("list")).size());
     }
 
     @Test

@@ -2,26 +2,34 @@ package com.soltebex.njglyyBoneSurgery_doctor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.*;
 import android.widget.*;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.*;
 import com.soltebex.njglyyBoneSurgery_doctor.common.model.ViewHolder;
+import com.soltebex.njglyyBoneSurgery_doctor.questionnaire.model.Questionnaire;
 import com.soltebex.njglyyBoneSurgery_doctor.visit.activity.*;
+import com.soltebex.njglyyBoneSurgery_doctor.visit.adapter.QuestionnaireAdapter;
+import com.soltebex.njglyyBoneSurgery_doctor.visit.frament.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.*;
 
 import static com.soltebex.njglyyBoneSurgery_doctor.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 (visits), 8 (chat) and 9 (revisit detail). */
@@ -95,6 +103,7 @@ public class VisitTest {
         }
         assertEquals(Arrays.asList(" 膝关节置换 1", " 张三 未查到聊天记录 -", " 李梅 膝盖还疼 1", " 腰椎术后 101",
                 " 张三 未查到聊天记录 -", " 赵丽 消息100 99", " 骨折随访 -", " 王强 未查到聊天记录 -"), seen);
+        assertTrue(ShadowLog.getLogsForTag("aaaa").isEmpty());
 
         list.expandGroup(0);
         list.performItemClick(list, 2, 0);
@@ -105,6 +114,33 @@ public class VisitTest {
         click(a, R.id.radio1);
         waitFor(() -> arrangement(a, 1).getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("赵丽 没法来", "李梅 已确认", "张三 未确认"), rows(arrangement(a, 0)));
+        assertEquals(Arrays.asList("王强 已到达", "张三 已到达"), rows(arrangement(a, 1)));
+
+        List<Questionnaire> two = new Gson().fromJson("[{user_name:张三,isconfirmed:0},{user_name:李梅,isconfirmed:2}]",
+                new TypeToken<List<Questionnaire>>() {}.getType());
+        QuestionnaireAdapter adapter = new QuestionnaireAdapter(a, two);
+        View row = adapter.getView(1, adapter.getView(0, null, arrangement(a, 0)), arrangement(a, 0));
+        assertEquals("", ((ViewHolder) row.getTag()).mTextView_5.getText().toString());
+    }
+
+    @Test
+    public void arrangementsSurviveAnEarlyAnswerAndRecreation() {
+        ActivityController<VisitActivity> c = Robolectric.buildActivity(VisitActivity.class).create();
+        ((RadioGroup) c.get().findViewById(R.id.radioGroup)).check(R.id.radio1);
+        c.start();
+        pause(); // the visits arrive before the screen is laid out, so before the pages have views
+        c.resume().visible();
+        waitFor(() -> arrangement(c.get(), 1).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("王强 已到达", "张三 已到达"), rows(arrangement(c.get(), 1)));
+
+        c.recreate();
+        VisitActivity a = c.get();
+        int tabs = 0;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof ContactsFragment || f instanceof MyArrangementFragment) tabs++;
+        assertEquals(2, tabs);
+        ViewPager pager = a.findViewById(R.id.viewpage_myarrangement);
+        waitFor(() -> ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView() != null
+                && arrangement(a, 1).getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("王强 已到达", "张三 已到达"), rows(arrangement(a, 1)));
     }
 

@@ -45,6 +45,7 @@ public class AppStorage {
     }
 
     public static String getAppDirectoryPath(Context context) {
-        return getAppDirectory(context).getPath();
+        File appDir = getAppDirectory(context);
+        return appDir == null ? null : appDir.getPath();
     }
 }

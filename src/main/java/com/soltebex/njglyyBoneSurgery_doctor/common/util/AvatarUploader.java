@@ -129,7 +129,7 @@ public class AvatarUploader {
                 }
             }
         } else if (requestCode == 1) {
-            if (getTempFile().exists()) {
+            if (prepareTempFile().exists()) {
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", getTempFile());
@@ -179,8 +179,10 @@ public class AvatarUploader {
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         RequestParams params = new RequestParams("http://cloud.backend.example/pu/upload.php");

@@ -18,6 +18,7 @@ public class DateUtils {
             beforeDate = beforeFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return date;
         }
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
         return format.format(beforeDate);

@@ -56,8 +56,7 @@ public class PermissionHelper {
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null) {
                     callback.onRetryChoice(false);
-                }
-                if (resultListener != null) {
+                } else if (resultListener != null) {
                     resultListener.onPermissionResult(false, getDeniedPermissions(activity, permissions));
                 }
             }

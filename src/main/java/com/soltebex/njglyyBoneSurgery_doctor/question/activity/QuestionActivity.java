@@ -52,10 +52,8 @@ public class QuestionActivity extends BaseActivity {
                 if (page == 1) {
                     questions.clear();
                 }
-                if (newQuestions.size() < 20) {
-                    hasMore = false;
-                    refreshLayout.setCanLoadMore(false);
-                }
+                hasMore = newQuestions.size() >= 20;
+                refreshLayout.setCanLoadMore(hasMore);
                 questions.addAll(newQuestions);
                 adapter.notifyDataChanged();
                 refreshLayout.postDelayed(new Runnable() {
@@ -72,7 +70,11 @@ public class QuestionActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable t, boolean isLoadCache, boolean isLoadSuccess) {
-                refreshLayout.setRefreshing(false);
+                if (page == startPage) {
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    refreshLayout.setLoading(false);
+                }
             }
 
             @Override

@@ -72,7 +72,12 @@ public class QuestionDetailActivity extends BaseActivity {
                 replyInput.setText("");
                 replies.clear();
                 replies.addAll(newReplies);
-                adapter.notifyDataSetChanged();
+                if (adapter == null) {
+                    adapter = new ReplyDetailsAdapter(QuestionDetailActivity.this, replies);
+                    repliesList.setAdapter(adapter);
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -134,7 +139,7 @@ public class QuestionDetailActivity extends BaseActivity {
             ToastUtils.show(this, "请输入回复内容");
             return;
         }
-        if (replyInput.getText().toString().length() > 2) {
+        if (replyInput.getText().toString().trim().length() > 2) {
             SoftInputUtils.hideSoftInput(this, getCurrentFocus());
             postReply();
         } else {

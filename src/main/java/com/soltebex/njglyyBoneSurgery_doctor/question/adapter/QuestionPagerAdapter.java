@@ -3,7 +3,6 @@ package com.soltebex.njglyyBoneSurgery_doctor.question.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -30,7 +29,7 @@ public class QuestionPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        super.destroyItem(container, position, object);
     }
 
     @Override

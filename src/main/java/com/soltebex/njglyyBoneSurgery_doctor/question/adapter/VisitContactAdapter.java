@@ -47,7 +47,7 @@ public class VisitContactAdapter extends BaseExpandableListAdapter implements
     public int countCheckedContacts(List<ContactGroup> contactGroups) {
         int checkedContactCount = 0;
         for (int i = 0; i < contactGroups.size(); ++i) {
-            for (int j = 0; j < contactGroups.get(i).getContact().size(); ++j) {
+            for (int j = 0; contactGroups.get(i).getContact() != null && j < contactGroups.get(i).getContact().size(); ++j) {
                 if (contactGroups.get(i).getContact().get(j).isChecked()) {
                     checkedContactCount++;
                 }
@@ -209,7 +209,7 @@ public class VisitContactAdapter extends BaseExpandableListAdapter implements
         public void onClick(View v) {
             contactGroups.get(groupPosition).toggle();
 
-            int childrenCount = contactGroups.get(groupPosition).getContact().size();
+            int childrenCount = getChildrenCount(groupPosition);
             boolean isChecked = contactGroups.get(groupPosition).isChecked();
             for (int i = 0; i < childrenCount; ++i) {
                 contactGroups.get(groupPosition).getContact().get(i).setChecked(isChecked);

@@ -36,7 +36,8 @@ public class VisitContactActivity extends BaseActivity implements View.OnClickLi
     public void expandCheckedGroups(List<ContactGroup> groups) {
         int groupCount = contactAdapter.getGroupCount();
         for (int i = 0; i < groupCount; i++) {
-            for (int j = 0; j < groups.get(i).getContact().size(); j++) {
+            int childCount = groups.get(i).getContact() == null ? 0 : groups.get(i).getContact().size();
+            for (int j = 0; j < childCount; j++) {
                 if (groups.get(i).getContact().get(j).isChecked()) {
                     listView.expandGroup(i);
                     break;

@@ -120,6 +120,11 @@ public class ModifyPasswdActivity extends BaseActivity {
             @Override
             public void onFailure(ResponseResult response) {
             }
+
+            @Override
+            public void onError(Throwable ex, boolean isNetError, boolean isServerError) {
+                ToastUtils.show(ModifyPasswdActivity.this, R.string.connection_err_nowifi);
+            }
         });
 
     }

@@ -59,6 +59,11 @@ public class ModifyPhoneActivity extends BaseActivity {
                 @Override
                 public void onFailure(ResponseResult response) {
                 }
+
+                @Override
+                public void onError(Throwable ex, boolean isNetError, boolean isServerError) {
+                    ToastUtils.show(ModifyPhoneActivity.this, R.string.connection_err_nowifi);
+                }
             });
         }
     }

@@ -150,9 +150,10 @@ public class PersonalActivity extends BaseActivity implements EasyPermissions.Pe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (avatarUploader != null) {
-            avatarUploader.handleActivityResult(requestCode, resultCode, data);
+        if (avatarUploader == null) {
+            avatarUploader = new AvatarUploader(this, this, headImage);
         }
+        avatarUploader.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

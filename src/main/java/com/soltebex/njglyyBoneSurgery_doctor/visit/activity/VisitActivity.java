@@ -64,6 +64,9 @@ public class VisitActivity extends BaseActivity {
     @Override
     public void initView() {
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        //如果应用保存了fragment的状态，重新启动时，会根据tag找到上次启动的fragment，因此不需要重新创建
+        contactsFragment = (ContactsFragment) fragmentManager.findFragmentByTag("contactlist");
+        myArrangementFragment = (MyArrangementFragment) fragmentManager.findFragmentByTag("myarrangement");
         showFragment(0);
     }
 
@@ -128,12 +131,6 @@ public class VisitActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         fragmentManager = getSupportFragmentManager();
-        //如果应用保存了fragment的状态，重新启动时，会根据tag找到上次启动的fragment，因此不需要重新创建
-        if (savedInstanceState != null) {
-            contactsFragment = (ContactsFragment) fragmentManager.findFragmentByTag("contactlist");
-            myArrangementFragment = (MyArrangementFragment) fragmentManager.findFragmentByTag("myarrangement");
-
-        }
         super.onCreate(savedInstanceState);
     }
 

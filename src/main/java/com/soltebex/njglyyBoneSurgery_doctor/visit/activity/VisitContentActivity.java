@@ -98,7 +98,8 @@ public class VisitContentActivity extends BaseActivity {
 
         } else {
 
-            if (selectedOptions != null && selectedOptions.size() == 0) {
+            // without the survey (its request failed) there is no content to choose
+            if (survey == null || selectedOptions != null && selectedOptions.size() == 0) {
 
                 ToastUtils.show(this, "请选择复诊内容!");
 

@@ -52,7 +52,7 @@ public class QuestionnaireAdapter extends ViewHolderArrayAdapter<Questionnaire> 
         holder.mTextView_4.setText(items.get(position).getUser_name());
 
         // 0 shows unconfirmed (yellow), 1 confirmed (green), 3 and 4 both arrived (green), 5
-        // cannot come (grey). Any other value, 2 included, sets neither text nor background.
+        // cannot come (grey). Any other value, 2 included, clears the text and background.
         int isconfirmed=items.get(position).getIsconfirmed();
         if(isconfirmed==0){
             holder.mTextView_5.setText("未确认");
@@ -69,6 +69,9 @@ public class QuestionnaireAdapter extends ViewHolderArrayAdapter<Questionnaire> 
         } else if(isconfirmed==5){
             holder.mTextView_5.setText("没法来");
             holder.mTextView_5.setBackgroundResource(R.drawable.shape_grey);
+        } else {
+            holder.mTextView_5.setText("");
+            holder.mTextView_5.setBackgroundResource(0);
         }
     }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +85,7 @@ public class ContactsFragment extends Fragment {
             @Override
             public void onSuccess(ResponseResult result) {
                 LogUtils.logError(result.getResult());
-                Log.e("aaaa", result.getResult());
+                LogUtils.logTagged("aaaa", result.getResult());
 
                 contactGroups = result.getList("contacts", new TypeToken<List<ContactGroup>>(){});
                 cacheContactAvatars(contactGroups);

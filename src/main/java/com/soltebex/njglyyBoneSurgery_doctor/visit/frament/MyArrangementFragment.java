@@ -42,16 +42,19 @@ public class MyArrangementFragment extends Fragment {
 
         List<String> mTitleList = new ArrayList<>();
 
-        unconfirmedFragment = new VisitsFragment();
-        confirmedFragment = new VisitsFragment();
+        if (fragments.isEmpty()) {
+            // after a recreation the child manager holds the restored pages, and the pager shows those
+            List<Fragment> pages = getChildFragmentManager().getFragments();
+            unconfirmedFragment = pages.size() == 2 ? (VisitsFragment) pages.get(0) : new VisitsFragment();
+            confirmedFragment = pages.size() == 2 ? (VisitsFragment) pages.get(1) : new VisitsFragment();
+            fragments.add(unconfirmedFragment);
+            fragments.add(confirmedFragment);
+        }
 
         mTitleList.add("未复诊");
         mTitleList.add("已复诊");
 
-        fragments.add(unconfirmedFragment);
-        fragments.add(confirmedFragment);
-
-        pagerAdapter = new QuestionPagerAdapter(getFragmentManager(), mTitleList, fragments);
+        pagerAdapter = new QuestionPagerAdapter(getChildFragmentManager(), mTitleList, fragments);
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);

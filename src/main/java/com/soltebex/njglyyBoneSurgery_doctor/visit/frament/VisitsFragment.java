@@ -45,6 +45,10 @@ public class VisitsFragment extends Fragment {
     public void setVisits(List<Questionnaire> visits) {
         this.visits.clear();
         this.visits.addAll(visits);
+        if (adapter == null) {
+            // no view yet: onCreateView shows these visits
+            return;
+        }
         adapter.notifyDataSetChanged();
 
         if (this.visits.size() == 0) {
@@ -60,7 +64,7 @@ public class VisitsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_questionnair, container, false);
 
         listView = (ListView) view.findViewById(R.id.lv_questionnair);
-        listView.setVisibility(View.GONE);
+        listView.setVisibility(visits.size() == 0 ? View.GONE : View.VISIBLE);
         initListView();
 
         return view;
