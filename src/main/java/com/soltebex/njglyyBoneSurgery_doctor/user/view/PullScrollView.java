@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.ScrollView;
 
+import com.soltebex.njglyyBoneSurgery_doctor.R;
+
 /**
  * 弹性滑动控件
  */
@@ -122,11 +124,11 @@ public class PullScrollView extends ScrollView {
 
         if (attrs != null) {
             TypedArray arr = context.obtainStyledAttributes(attrs,
-                    com.soltebex.njglyyBoneSurgery_doctor.AppResources.Styleable.PullScrollView);
+                    R.styleable.PullScrollView);
             if (arr != null) {
-                // Styleable indexes 1 and 2; an unset attribute reads as -1 px.
-                pullUpOffset = (int) arr.getDimension(1, -1);
-                pullDownOffset = (int) arr.getDimension(2, -1);
+                // An unset attribute reads as -1 px.
+                pullUpOffset = (int) arr.getDimension(R.styleable.PullScrollView_pullUpOffset, -1);
+                pullDownOffset = (int) arr.getDimension(R.styleable.PullScrollView_pullDownOffset, -1);
                 arr.recycle();
             }
         }
