@@ -107,13 +107,13 @@ public class CustomApplication extends BaseApplication implements DemoHelper.Log
     public void isLoginInOther() {
         // Passes the application context, which is why the login screen is started with
         // FLAG_ACTIVITY_NEW_TASK.
-        logout2(getInstance(), true);
+        logout(getInstance(), true);
     }
 
     /**
      * 退出登录
      */
-    public void logout2(Context context, final boolean isLogoutInOther) {
+    public void logout(Context context, final boolean isLogoutInOther) {
         final String url = "http://api.vendor.example:18088/v2/token/revoke";
         Param param = new Param(url);
         param.setIsShowLoading(false);

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
         usernameInput.setText(loadSavedAccount());
 
         showPasswordCheckBox.setOnCheckedChangeListener(this);
-        initViews();
+        liftLoginAreaAboveSoftInput();
 
     }
 
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
     }
 
 
-    private void initViews() {
+    private void liftLoginAreaAboveSoftInput() {
         final ScrollView scrollView = (ScrollView) findViewById(R.id.sv_login);
         final View decorView = getWindow().getDecorView();
 

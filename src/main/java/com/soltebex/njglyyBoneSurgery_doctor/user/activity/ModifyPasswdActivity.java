@@ -23,7 +23,7 @@ public class ModifyPasswdActivity extends BaseActivity {
     private CleanableEditText newPasswordInput;
     private CleanableEditText confirmPasswordInput;
 
-    private Boolean initViews() {
+    private Boolean validateInput() {
         String pwd_old = oldPasswordInput.getText().toString();
         String pwd = newPasswordInput.getText().toString();
         String pwd_confirm = confirmPasswordInput.getText().toString();
@@ -100,7 +100,7 @@ public class ModifyPasswdActivity extends BaseActivity {
     }
 
     public void modify(View view) {
-        if (!initViews())
+        if (!validateInput())
             return;
         Param param = new Param("http://api.service.example:18088/v2/user/password");
         param.addRequestParams("old_password", MD5.md5(oldPasswordInput.getText().toString()));

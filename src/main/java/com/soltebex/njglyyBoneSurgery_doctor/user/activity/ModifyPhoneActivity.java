@@ -36,7 +36,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         titleText.setText("更换手机号");
     }
 
-    private Boolean initViews() {
+    private Boolean validateInput() {
         if (TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
             ToastUtils.show(this, "请输入手机号");
             return false;
@@ -45,7 +45,7 @@ public class ModifyPhoneActivity extends BaseActivity {
     }
 
     public void modify(View view) {
-        if (initViews()) {
+        if (validateInput()) {
             Param param = new Param("http://api.service.example:18088/v2/user/phone");
             param.addRequestParams("phone", phoneInput.getText().toString().trim());
             HttpHelper.request(this, param, new RequestCallback() {

@@ -40,8 +40,8 @@ public class PersonalActivity extends BaseActivity implements EasyPermissions.Pe
 
     InputStream inputStream = null;
 
-    private void initViews() {
-        CustomApplication.getInstance().logout2(this, false);
+    private void logoutNow() {
+        CustomApplication.getInstance().logout(this, false);
         finish();
     }
 
@@ -126,7 +126,7 @@ public class PersonalActivity extends BaseActivity implements EasyPermissions.Pe
         new AlertDialog.Builder(this).setMessage("确认退出当前账号？").setPositiveButton("退出", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                initViews();
+                logoutNow();
             }
         }).setNegativeButton("取消", null).show();
     }

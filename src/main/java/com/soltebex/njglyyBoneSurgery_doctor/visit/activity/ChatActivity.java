@@ -45,10 +45,10 @@ public class ChatActivity extends BaseActivity {
         // 传入参数
         chatFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
-        initViews();
+        showPatientName();
     }
 
-    protected void initViews() {
+    protected void showPatientName() {
         if (userId != null && EaseUserUtils.getUserInfo(userId) != null) {
             titleText.setText(EaseUserUtils.getUserInfo(userId).getNick());
         }

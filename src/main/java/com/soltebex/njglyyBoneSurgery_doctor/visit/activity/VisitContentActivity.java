@@ -219,7 +219,7 @@ public class VisitContentActivity extends BaseActivity {
 
         }
 
-        initViews();
+        loadSurvey();
 
     }
 
@@ -249,7 +249,7 @@ public class VisitContentActivity extends BaseActivity {
         }
     }
 
-    public void initViews() {
+    public void loadSurvey() {
         Param param = new Param("http://api.clinic.example:18088/v2/survey/show");
         param.addRequestParams("category", 2);
 

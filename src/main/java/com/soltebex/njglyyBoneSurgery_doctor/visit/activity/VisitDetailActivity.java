@@ -95,7 +95,7 @@ public class VisitDetailActivity extends BaseActivity {
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initViews();
+                        confirmArrival();
                     }
                 });
             }
@@ -112,7 +112,7 @@ public class VisitDetailActivity extends BaseActivity {
         titleText.setText("复诊详情");
     }
 
-    public void initViews() {
+    public void confirmArrival() {
         DialogBuilder builder = new DialogBuilder(this);
         builder.setTitle(R.string.title_note).setMessage("是否确认复诊").setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
