@@ -63,10 +63,10 @@ public abstract class ViewHolderArrayAdapter<T> extends ArrayAdapter<T> {
         return convertView;
     }
 
-    private void collectViews(ViewHolder holder, View view, boolean isCycle) {
+    private void collectViews(ViewHolder holder, View view, boolean isTopLevel) {
         // Counters reset only at the top-level call, so nested groups keep numbering in
         // depth-first order.
-        if (isCycle) {
+        if (isTopLevel) {
             mTextViewCount = 0;
             mImageViewCount = 0;
             mRadioGroupCount = 0;
@@ -84,9 +84,9 @@ public abstract class ViewHolderArrayAdapter<T> extends ArrayAdapter<T> {
             } else if (child instanceof RadioGroup) {
                 holder.setValue("mRadioGroup_" + ++mRadioGroupCount, child);
                 // RadioButton keys start at 1 inside each group and are not counted across groups.
-                for (int i1=0;i1< ((RadioGroup)child).getChildCount();i1++){
+                for (int j=0;j< ((RadioGroup)child).getChildCount();j++){
                     //这里写死了radioButton
-                    holder.setValue("mRadioButton_"+(i1+1),((RadioGroup)child).getChildAt(i1));
+                    holder.setValue("mRadioButton_"+(j+1),((RadioGroup)child).getChildAt(j));
                 }
             } else if (child instanceof CheckBox) {
                 holder.setValue("mCheckBox_" + ++mCheckBoxCount, child);

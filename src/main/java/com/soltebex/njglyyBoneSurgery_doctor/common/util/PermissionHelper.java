@@ -105,10 +105,10 @@ public class PermissionHelper {
         }
     }
 
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions12, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] requestedPermissions, @NonNull int[] grantResults) {
         if (this.requestCode == requestCode && resultListener != null) {
             if (!rationaleEnabled) {
-                resultListener.onPermissionResult(hasAllPermissions(activity, permissions12), getDeniedPermissions(activity, permissions));
+                resultListener.onPermissionResult(hasAllPermissions(activity, requestedPermissions), getDeniedPermissions(activity, permissions));
             } else {
                 if (hasAllPermissions(activity, permissions)) {
                     resultListener.onPermissionResult(true, getDeniedPermissions(activity, permissions));

@@ -151,7 +151,7 @@ public class PatientTimeLineActivity extends BaseActivity {
         titleText.setText("时间轴");
     }
 
-    protected final int doctorAdviceCode = 0;
+    protected final int noteResultCode = 0;
     protected final int refreshCode = 3;
 
     @Override
@@ -159,7 +159,7 @@ public class PatientTimeLineActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case refreshCode:
-                if (resultCode == doctorAdviceCode && intent != null) {
+                if (resultCode == noteResultCode && intent != null) {
                     LogUtils.logError(intent.getStringExtra("key_1"));
                     patient.setContent(intent.getStringExtra("key_1"));
                 }

@@ -134,21 +134,21 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
     public void bindPoint(ChildHolder holder, int groupPosition, int childPosition) {
         String pointType = null;
         int category = timeLines.get(groupPosition).getTime_line().get(childPosition).getCategory();
-        String check_state = timeLines.get(groupPosition).getTime_line().get(childPosition).getOrder_state();
-        String info_state = timeLines.get(groupPosition).getTime_line().get(childPosition).getVisit_state();
+        String orderState = timeLines.get(groupPosition).getTime_line().get(childPosition).getOrder_state();
+        String visitState = timeLines.get(groupPosition).getTime_line().get(childPosition).getVisit_state();
         if (category == categoryCheck) {
             applyColors(holder, 1);
-            setStateText(categoryCheck, check_state, holder.pointTypeView);
+            setStateText(categoryCheck, orderState, holder.pointTypeView);
             pointType = "检查类型";
         }
         if (category == categoryRevisit) {
             applyColors(holder, 0);
-            setStateText(categoryRevisit, info_state, holder.pointTypeView);
+            setStateText(categoryRevisit, visitState, holder.pointTypeView);
             pointType = "复诊随访";
         }
         if (category == categoryQuestionnaire) {
             applyColors(holder, 2);
-            setStateText(categoryQuestionnaire, info_state, holder.pointTypeView);
+            setStateText(categoryQuestionnaire, visitState, holder.pointTypeView);
             pointType = "问卷随访";
         }
         // Title is the date, a space, then the label, for example "<date> 复诊随访".

@@ -65,7 +65,7 @@ public class DoctorAdviceFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ResponseResult o) {
+            public void onFailure(ResponseResult response) {
                 dataLoaded = true;
                 listView.setAdapter(adapter);
             }

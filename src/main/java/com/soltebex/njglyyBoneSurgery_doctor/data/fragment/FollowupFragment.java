@@ -104,9 +104,9 @@ public class FollowupFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ResponseResult o) {
+            public void onFailure(ResponseResult response) {
                 dataLoaded = true;
-                LogUtils.logError(o.getResult());
+                LogUtils.logError(response.getResult());
                 listView.setAdapter(adapter);
             }
         });
@@ -116,17 +116,17 @@ public class FollowupFragment extends Fragment {
     private AlertDialog addDialog;
 
     public void showAddDialog() {
-        View alterLin = LayoutInflater.from(getActivity()).inflate(R.layout.addtimeline_dialog, null);
-        TextView question = (TextView) alterLin.findViewById(R.id.tladd_question);
-        TextView vist = (TextView) alterLin.findViewById(R.id.tladd_vist);
-        TextView surgery = (TextView) alterLin.findViewById(R.id.tladd_surgery);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.addtimeline_dialog, null);
+        TextView question = (TextView) dialogView.findViewById(R.id.tladd_question);
+        TextView visit = (TextView) dialogView.findViewById(R.id.tladd_vist);
+        TextView surgery = (TextView) dialogView.findViewById(R.id.tladd_surgery);
         AddOptionClickListener clickListener = new AddOptionClickListener();
         question.setOnClickListener(clickListener);
-        vist.setOnClickListener(clickListener);
+        visit.setOnClickListener(clickListener);
         surgery.setOnClickListener(clickListener);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.dialog_style);
-        builder.setView(alterLin);
+        builder.setView(dialogView);
         addDialog = builder.show();
     }
 
@@ -192,7 +192,7 @@ public class FollowupFragment extends Fragment {
         }
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 return true;
             }
         });
@@ -213,7 +213,7 @@ public class FollowupFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ResponseResult o) {
+            public void onFailure(ResponseResult response) {
             }
         });
     }

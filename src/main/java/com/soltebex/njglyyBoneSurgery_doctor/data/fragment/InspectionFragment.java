@@ -63,7 +63,7 @@ public class InspectionFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ResponseResult o) {
+            public void onFailure(ResponseResult response) {
                 dataLoaded = true;
                 listView.setAdapter(adapter);
 

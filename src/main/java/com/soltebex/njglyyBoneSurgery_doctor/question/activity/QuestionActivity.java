@@ -69,7 +69,7 @@ public class QuestionActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable t, boolean isLoadCache, boolean isLoadSuccess) {
+            public void onError(Throwable ex, boolean isNetError, boolean isServerError) {
                 if (page == startPage) {
                     refreshLayout.setRefreshing(false);
                 } else {

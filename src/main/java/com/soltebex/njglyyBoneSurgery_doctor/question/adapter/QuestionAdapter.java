@@ -18,8 +18,8 @@ public class QuestionAdapter extends BaseRecyclerAdapter<Question> {
     }
 
     @Override
-    protected void convert(RecyclerViewHolder holder, Question Question, int position) {
-        AvatarLoader.loadImage(context, (ImageView) holder.getView(R.id.ci_head), Question.getAvatar());
+    protected void convert(RecyclerViewHolder holder, Question question, int position) {
+        AvatarLoader.loadImage(context, (ImageView) holder.getView(R.id.ci_head), question.getAvatar());
         holder.setText(R.id.ci_username, items.get(position).getUser_name());
         holder.setText(R.id.ci_time, items.get(position).getCreate_time());
         holder.setText(R.id.ci_title, items.get(position).getTitle());

@@ -45,17 +45,17 @@ public class SendQuestionnaireActivity extends BaseActivity implements View.OnCl
     private ImageView receiverAddIcon;
     private List<Map<String, String>> patientParams = new ArrayList<Map<String, String>>();
 
-    private void showThemeDialog(final List<SurveyTitle> mapList) {
-        String[] themes = new String[mapList.size()];
-        for (int i = 0; i < mapList.size(); i++) {
-            themes[i] = mapList.get(i).getSurvey_title();
+    private void showThemeDialog(final List<SurveyTitle> titles) {
+        String[] themes = new String[titles.size()];
+        for (int i = 0; i < titles.size(); i++) {
+            themes[i] = titles.get(i).getSurvey_title();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setSingleChoiceItems(themes, selectedThemeIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                themeView.setTag(mapList.get(which).getSurvey_id());
-                themeView.setText(mapList.get(which).getSurvey_title());
+                themeView.setTag(titles.get(which).getSurvey_id());
+                themeView.setText(titles.get(which).getSurvey_title());
                 selectedThemeIndex = which;
                 dialog.dismiss();
             }

@@ -36,7 +36,7 @@ public class PersonalActivity extends BaseActivity implements EasyPermissions.Pe
     public AvatarUploader avatarUploader;
 
     private User user;
-    private TextView titleText2;
+    private TextView doctorTitleText;
 
     InputStream inputStream = null;
 
@@ -92,13 +92,13 @@ public class PersonalActivity extends BaseActivity implements EasyPermissions.Pe
         genderImage = findViewById(R.id.iv_gender);
         headImage = findViewById(R.id.iv_headview);
         nameText = findViewById(R.id.tv_username);
-        titleText2 = findViewById(R.id.tv_personal_title);
+        doctorTitleText = findViewById(R.id.tv_personal_title);
         employeeIdText = findViewById(R.id.tv_personal_employeeid);
 
         pullScrollView.setHeader(backgroundImage);
         nameText.setText(user.getName());
         employeeIdText.setText(user.getEmployee_id());
-        titleText2.setText(user.getTitle());
+        doctorTitleText.setText(user.getTitle());
 
         AvatarLoader.loadCircleAvatar(this, headImage, user.getAvatar());
         headImage.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class PersonalActivity extends BaseActivity implements EasyPermissions.Pe
         titleLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
-    public void logout(View Vivew) {
+    public void logout(View view) {
         new AlertDialog.Builder(this).setMessage("确认退出当前账号？").setPositiveButton("退出", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -90,7 +90,7 @@ public class VisitContentActivity extends BaseActivity {
 
     private boolean validateInput() {
 
-        boolean b = false;
+        boolean valid = false;
 
         if (TextUtils.isEmpty(messageEdit.getText().toString().trim())) {
 
@@ -108,14 +108,14 @@ public class VisitContentActivity extends BaseActivity {
                 if (isAfterDate(DateUtils.formatFullDate(Calendar.getInstance()), timeText.getText().toString())) {
                     ToastUtils.show(this, "不能选择过去的时间！");
                 } else {
-                    b = true;
+                    valid = true;
                 }
 
             }
 
         }
 
-        return b;
+        return valid;
 
     }
 
@@ -267,11 +267,11 @@ public class VisitContentActivity extends BaseActivity {
                 TagAdapter<Option> adapter = new TagAdapter<Option>(options) {
 
                     @Override
-                    public View getView(FlowLayout parent, int position, Option o) {
+                    public View getView(FlowLayout parent, int position, Option option) {
 
                         TextView view = (TextView) LayoutInflater.from(VisitContentActivity.this).inflate(R.layout.only_textview, tagLayout, false);
 
-                        view.setText(o.getContent());
+                        view.setText(option.getContent());
 
                         return view;
 
@@ -299,7 +299,7 @@ public class VisitContentActivity extends BaseActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean b;
+        boolean handled;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (timePicker != null && timePicker.isShowing()) {
@@ -311,7 +311,7 @@ public class VisitContentActivity extends BaseActivity {
 
                         finish();
 
-                        b = true;
+                        handled = true;
 
                     } else {
                         confirmExit();
@@ -327,11 +327,11 @@ public class VisitContentActivity extends BaseActivity {
 
         } else {
 
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
 
         }
 
-        return b;
+        return handled;
 
     }
 
@@ -415,11 +415,11 @@ public class VisitContentActivity extends BaseActivity {
 
             params.put("quests", upQuestions);
 
-            String param_1 = JsonUtils.toJson(params);
+            String surveyJson = JsonUtils.toJson(params);
 
             Intent intent = new Intent();
 
-            intent.putExtra("po_choise", param_1);
+            intent.putExtra("po_choise", surveyJson);
 
             intent.putExtra("po", (Serializable) selectedOptions);
 

@@ -49,8 +49,8 @@ public class VisitDetailActivity extends BaseActivity {
         tagLayout = (TagFlowLayout) findViewById(R.id.id_flowlayout);
 
 
-        int key = this.getIntent().getIntExtra("key_2", 0);
-        if (key == 3 || key == 4) {
+        int visitState = this.getIntent().getIntExtra("key_2", 0);
+        if (visitState == 3 || visitState == 4) {
             confirmButton.setVisibility(View.GONE);
         }
 
@@ -83,9 +83,9 @@ public class VisitDetailActivity extends BaseActivity {
 
                     @Override
 
-                    public View getView(FlowLayout parent, int position, Option o) {
+                    public View getView(FlowLayout parent, int position, Option option) {
                         TextView view = (TextView) LayoutInflater.from(VisitDetailActivity.this).inflate(R.layout.visitdetail_tv, tagLayout, false);
-                        view.setText(o.getContent());
+                        view.setText(option.getContent());
                         return view;
                     }
                 };

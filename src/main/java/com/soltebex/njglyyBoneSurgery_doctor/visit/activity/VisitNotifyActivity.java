@@ -36,8 +36,8 @@ public class VisitNotifyActivity extends BaseActivity {
     private List<ContactGroup> selectedContacts;
     private List<Map<String, String>> patientParams = new ArrayList<Map<String, String>>();
     //VisitContentActivity 返回的内容
-    private String poChoise, date, msg;
-    private Serializable po;
+    private String surveyJson, date, msg;
+    private Serializable selectedOptions;
 
     @Override
     public int getLayoutId() {
@@ -81,7 +81,7 @@ public class VisitNotifyActivity extends BaseActivity {
     }
 
     private void sendVisit() {
-        if (patientParams.isEmpty() || poChoise == null) {
+        if (patientParams.isEmpty() || surveyJson == null) {
             ToastUtils.show(this, R.string.chiose_content);
             return;
         }
@@ -89,7 +89,7 @@ public class VisitNotifyActivity extends BaseActivity {
         param.addRequestParams("category", 2);
         param.addRequestParams("date", date);
         param.addRequestParams("patients", EncodeUtils.encode(JsonUtils.toJson(patientParams)));
-        param.addRequestParams("survey", EncodeUtils.encode(poChoise));
+        param.addRequestParams("survey", EncodeUtils.encode(surveyJson));
         HttpHelper.request(this, param, new RequestCallback() {
             @Override
             public void onSuccess(ResponseResult response) {
@@ -112,7 +112,7 @@ public class VisitNotifyActivity extends BaseActivity {
 
     public void content(View view) {
         Intent intent = new Intent(this, VisitContentActivity.class);
-        intent.putExtra("po", po);
+        intent.putExtra("po", selectedOptions);
         intent.putExtra("msg", msg);
         intent.putExtra("date", date);
         startActivityForResult(intent, 2);
@@ -140,8 +140,8 @@ public class VisitNotifyActivity extends BaseActivity {
             }
             receiverView.setText(sb);
         } else if (requestCode == 2) {
-            poChoise = data.getStringExtra("po_choise");
-            po = data.getSerializableExtra("po");
+            surveyJson = data.getStringExtra("po_choise");
+            selectedOptions = data.getSerializableExtra("po");
             date = data.getStringExtra("date");
             msg = data.getStringExtra("msg");
             contentView.setText(date + " " + msg);

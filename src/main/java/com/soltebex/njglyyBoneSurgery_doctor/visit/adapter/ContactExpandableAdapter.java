@@ -30,10 +30,10 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter {
 	private List<ContactGroup> groups;
 	private Context context;
     private VisitManager conversations;
-    public ContactExpandableAdapter(Context context, List<ContactGroup> groupsParm) {
+    public ContactExpandableAdapter(Context context, List<ContactGroup> groups) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
-		groups = groupsParm;
+		this.groups = groups;
         conversations = new VisitManager();
 	}
     @Override

@@ -40,7 +40,7 @@ public class MyArrangementFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText("未复诊"));
         tabLayout.addTab(tabLayout.newTab().setText("已复诊"));
 
-        List<String> mTitleList = new ArrayList<>();
+        List<String> tabTitles = new ArrayList<>();
 
         if (fragments.isEmpty()) {
             // after a recreation the child manager holds the restored pages, and the pager shows those
@@ -51,10 +51,10 @@ public class MyArrangementFragment extends Fragment {
             fragments.add(confirmedFragment);
         }
 
-        mTitleList.add("未复诊");
-        mTitleList.add("已复诊");
+        tabTitles.add("未复诊");
+        tabTitles.add("已复诊");
 
-        pagerAdapter = new QuestionPagerAdapter(getChildFragmentManager(), mTitleList, fragments);
+        pagerAdapter = new QuestionPagerAdapter(getChildFragmentManager(), tabTitles, fragments);
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
