@@ -60,7 +60,6 @@ public class AvatarUploader {
             @Override
             public void onSuccess(ResponseResult response) {
                 LogUtils.logTagged("------------", response.getResult());
-                AvatarLoader.getInstance();
                 AvatarLoader.loadCircleAvatar(context, avatarView, avatarUrl);
                 User user = UserSession.getUser(context);
                 user.setAvatar(avatarUrl);

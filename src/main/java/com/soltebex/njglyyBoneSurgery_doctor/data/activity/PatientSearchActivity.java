@@ -17,7 +17,6 @@ import com.soltebex.njglyyBoneSurgery_doctor.common.util.LogUtils;
 import com.soltebex.njglyyBoneSurgery_doctor.data.adapter.PatientAdapter;
 import com.soltebex.njglyyBoneSurgery_doctor.data.model.Patient;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +44,7 @@ public class PatientSearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PatientSearchActivity.this, PatientTimeLineActivity.class);
-                intent.putExtra("key_1", (Serializable) patients.get(position));
+                intent.putExtra("key_1", patients.get(position));
                 startActivity(intent);
             }
         });

@@ -13,7 +13,6 @@ import com.soltebex.njglyyBoneSurgery_doctor.common.activity.BaseActivity;
 import com.soltebex.njglyyBoneSurgery_doctor.common.util.LogUtils;
 import com.soltebex.njglyyBoneSurgery_doctor.common.util.SoftInputUtils;
 import com.soltebex.njglyyBoneSurgery_doctor.common.model.Param;
-import com.soltebex.njglyyBoneSurgery_doctor.user.session.UserSession;
 
 /**
  * 在线回复--提问
@@ -23,8 +22,6 @@ public class AskQuestionActivity extends BaseActivity {
     private EditText contentInput;
 
     private void submitQuestion(String title, String content) {
-        UserSession.getInstance();
-        UserSession.getUser(this);
         Param param = new Param("http://api.service.example:18088/v2/quest/create");
         param.addRequestParams("content", content);
         param.addRequestParams("title", title);

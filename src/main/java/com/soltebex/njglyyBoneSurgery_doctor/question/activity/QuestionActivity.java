@@ -20,7 +20,6 @@ import com.soltebex.njglyyBoneSurgery_doctor.common.view.RecyclerView.view.LoadS
 import com.soltebex.njglyyBoneSurgery_doctor.question.adapter.QuestionAdapter;
 import com.soltebex.njglyyBoneSurgery_doctor.question.model.Question;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +117,7 @@ public class QuestionActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(QuestionActivity.this, QuestionDetailActivity.class);
-                intent.putExtra("key_1", (Serializable) questions.get(position));
+                intent.putExtra("key_1", questions.get(position));
                 startActivity(intent);
             }
         });
@@ -156,7 +155,7 @@ public class QuestionActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 11 && resultCode == 11) {
+        if (resultCode == 11) {
             Log.e("refresh", "refresh");
             loadQuestions(startPage);
         }

@@ -14,7 +14,6 @@ public class QuestionPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;// 用来显示页卡上的文字
-    private long itemId = 0;
 
     public QuestionPagerAdapter(FragmentManager fragmentManager, List<String> titles, List<Fragment> fragments) {
         super(fragmentManager);

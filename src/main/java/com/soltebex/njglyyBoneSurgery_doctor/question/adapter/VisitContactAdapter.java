@@ -16,7 +16,6 @@ import com.soltebex.njglyyBoneSurgery_doctor.questionnaire.activity.VisitContact
 import com.soltebex.njglyyBoneSurgery_doctor.questionnaire.model.Contact;
 import com.soltebex.njglyyBoneSurgery_doctor.questionnaire.model.ContactGroup;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +78,7 @@ public class VisitContactAdapter extends BaseExpandableListAdapter implements
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         return contactGroups.get(groupPosition).getContact() == null ? new ArrayList<Contact>()
-                : (Serializable) contactGroups.get(groupPosition).getContact().get(childPosition);
+                : contactGroups.get(groupPosition).getContact().get(childPosition);
     }
 
     @Override

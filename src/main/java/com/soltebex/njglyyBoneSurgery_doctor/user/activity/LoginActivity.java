@@ -145,8 +145,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
                         }
                     }.start();
 
-                    Intent intent = null;
-                    intent = new Intent(LoginActivity.this, MainActivity.class);
+                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 
                     startActivity(intent);
                     finish();

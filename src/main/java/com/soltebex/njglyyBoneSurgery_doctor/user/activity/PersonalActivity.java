@@ -19,7 +19,6 @@ import com.soltebex.njglyyBoneSurgery_doctor.user.model.User;
 import com.soltebex.njglyyBoneSurgery_doctor.user.session.UserSession;
 import com.soltebex.njglyyBoneSurgery_doctor.user.view.PullScrollView;
 
-import java.io.InputStream;
 import java.util.List;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -37,8 +36,6 @@ public class PersonalActivity extends BaseActivity implements EasyPermissions.Pe
 
     private User user;
     private TextView doctorTitleText;
-
-    InputStream inputStream = null;
 
     private void logoutNow() {
         CustomApplication.getInstance().logout(this, false);

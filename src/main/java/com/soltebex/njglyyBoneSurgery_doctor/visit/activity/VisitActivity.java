@@ -75,8 +75,6 @@ public class VisitActivity extends BaseActivity {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                FragmentTransaction ft = fragmentManager.beginTransaction();
-                hideFragments(ft);
                 switch (checkedId) {
                     case R.id.radio0:
                         showFragment(0);

@@ -63,9 +63,9 @@ public class VisitContentActivity extends BaseActivity {
 
         java.text.DateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        java.util.Calendar c1 = java.util.Calendar.getInstance();
+        Calendar c1 = Calendar.getInstance();
 
-        java.util.Calendar c2 = java.util.Calendar.getInstance();
+        Calendar c2 = Calendar.getInstance();
 
         try {
 
