@@ -39,7 +39,7 @@ public class QuestionActivity extends BaseActivity {
         param.setIsShowLoading(false);
         param.setShowToast(false);
         param.removeToken();
-        if (page != 1 && questions.size() > 0) {
+        if (page != startPage && questions.size() > 0) {
             param.addRequestParams("max_id", questions.get(questions.size() - 1).getId());
         }
         HttpHelper.request(this, param, new RequestCallback() {
@@ -48,7 +48,7 @@ public class QuestionActivity extends BaseActivity {
                 LogUtils.logError(result.getResult());
                 List<Question> newQuestions = result.getList("quests", new TypeToken<List<Question>>() {
                 });
-                if (page == 1) {
+                if (page == startPage) {
                     questions.clear();
                 }
                 hasMore = newQuestions.size() >= 20;
