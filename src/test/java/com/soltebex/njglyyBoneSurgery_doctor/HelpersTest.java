@@ -19,7 +19,7 @@ import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: PermissionHelper, AppStorage, DateUtils and PullScrollView. */
+/** PermissionHelper, AppStorage, DateUtils and PullScrollView. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private final Application app = RuntimeEnvironment.getApplication();

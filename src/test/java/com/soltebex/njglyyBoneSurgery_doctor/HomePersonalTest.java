@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3 (home) and job 4 (personal centre: profile, avatar, logout). */
+/** Home and personal centre (profile, avatar, logout). */
 @RunWith(RobolectricTestRunner.class)
 public class HomePersonalTest {
     private PersonalActivity personal;

@@ -11,7 +11,7 @@ import org.xutils.common.util.MD5;
 
 import static org.junit.Assert.*;
 
-/** Job 5 (change password) and job 6 (change phone). */
+/** Change password and change phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordPhoneTest {
     private static final int[] PASSWD = {R.id.et_oldPasswd, R.id.et_newPasswd, R.id.et_newPasswd2};

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: more (groups, note, QR code). */
+/** A patient's more screen: groups, note, QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientMoreTest {
     private JsonObject patient;

@@ -31,7 +31,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: patient search and the patient's timeline. */
+/** Patient search and the patient's timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientSearchTimelineTest {
 

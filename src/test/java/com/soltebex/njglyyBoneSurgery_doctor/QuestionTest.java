@@ -30,7 +30,7 @@ import static com.soltebex.njglyyBoneSurgery_doctor.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: online Q&A list with refresh and paging, asking, replies. */
+/** Online Q&A list with refresh and paging, asking, replies. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
 

@@ -37,7 +37,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: questionnaires, their result page, and sending one. */
+/** Questionnaires, their result page, and sending one. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest {
     private static final String NO_CHOICE = "请选择接收人和内容";

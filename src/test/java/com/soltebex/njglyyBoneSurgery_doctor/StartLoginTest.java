@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (start), job 2 (login) and job 16 (logged in on another device). */
+/** Start, login and being logged in on another device. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 

@@ -23,7 +23,7 @@ import static com.soltebex.njglyyBoneSurgery_doctor.VisitTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: sending a revisit notice. */
+/** Sending a revisit notice. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitNoticeTest {
     private static final String ANSWERS = " [{type:2,quest_id:12,options:[{answer:121},{answer:123}]},{type:3,quest_id:11,options:[{answer:请空腹来}]}]";

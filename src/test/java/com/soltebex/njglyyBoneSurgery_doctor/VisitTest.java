@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (visits), 8 (chat) and 9 (revisit detail). */
+/** Visits, chat and revisit detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitTest {
 
