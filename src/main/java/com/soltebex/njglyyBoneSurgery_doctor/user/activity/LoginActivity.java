@@ -198,10 +198,10 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
             @Override
             public void onGlobalLayout() {
 
-                Rect localRect = new Rect();
-                decorView.getWindowVisibleDisplayFrame(localRect);
+                Rect visibleFrame = new Rect();
+                decorView.getWindowVisibleDisplayFrame(visibleFrame);
                 int screenHeight = decorView.getRootView().getHeight();
-                int heightDifference = screenHeight - localRect.bottom;
+                int heightDifference = screenHeight - visibleFrame.bottom;
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
                 if (params.bottomMargin == heightDifference) return;

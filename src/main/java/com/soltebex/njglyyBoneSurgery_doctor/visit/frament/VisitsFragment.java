@@ -23,7 +23,6 @@ public class VisitsFragment extends Fragment {
     private ListView listView;
     private QuestionnaireAdapter adapter;
     private List<Questionnaire> visits = new ArrayList<>();
-    private final int listType = 0;
 
     public VisitsFragment(){
     }
